@@ -92,7 +92,7 @@ public class MoonphasesApplication extends Application implements SharedPreferen
         try {
             super.onCreate();
             Fabric.with(this, new Crashlytics());
-            // Must be set before initialize(): getDeviceId and appVersion, reached from
+            // Must be set before initialize(): getDeviceId_2 and appVersion, reached from
             // configureNotifications, read getAppContext().
             mContext = getApplicationContext();
             mApplication = this;
@@ -168,10 +168,10 @@ public class MoonphasesApplication extends Application implements SharedPreferen
         APIRegister apiRegister = APIRegister.instance();
         if (isNotificationEnabled()) {
             FirebaseMessaging.getInstance().subscribeToTopic(Constants.NOTIFICATION_ALERT_NAME);
-            apiRegister.register(new Register(getUser(),
+            apiRegister.register(new Register(getUser_2(),
                     appVersion(),
                     Constants.getMessagesChildReference(),
-                    getFirebaseUserId(), getDeviceId(),
+                    getFirebaseUserId(), getDeviceId_2(),
                     getToken()));
         } else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(Constants.NOTIFICATION_ALERT_NAME);
@@ -185,15 +185,15 @@ public class MoonphasesApplication extends Application implements SharedPreferen
     public static void configurePhotosNotifications() {
         APIRegister apiRegister = APIRegister.instance();
         if (isGalleryNotificationEnabled()) {
-            apiRegister.register(new Register(getUser(),
+            apiRegister.register(new Register(getUser_2(),
                     appVersion(),
                     Constants.getPhotoChildReference(),
-                    getFirebaseUserId(), getDeviceId(),
+                    getFirebaseUserId(), getDeviceId_2(),
                     getToken()));
-            apiRegister.register(new Register(getUser(),
+            apiRegister.register(new Register(getUser_2(),
                     appVersion(),
                     Constants.getPhotoCommentsChildReference(),
-                    getFirebaseUserId(), getDeviceId(),
+                    getFirebaseUserId(), getDeviceId_2(),
                     getToken()));
         } else {
             apiRegister.unRegister(Constants.getPhotoChildReference(), getToken());
@@ -204,10 +204,10 @@ public class MoonphasesApplication extends Application implements SharedPreferen
     public static void configureContributionNotifications() {
         APIRegister apiRegister = APIRegister.instance();
         if (isContributionsNotificationEnabled()) {
-            apiRegister.register(new Register(getUser(),
+            apiRegister.register(new Register(getUser_2(),
                     appVersion(),
                     Constants.getPostsChildReference(),
-                    getFirebaseUserId(), getDeviceId(),
+                    getFirebaseUserId(), getDeviceId_2(),
                     getToken()));
         } else apiRegister.unRegister(Constants.getPostsChildReference(), getToken());
     }
@@ -475,7 +475,7 @@ public class MoonphasesApplication extends Application implements SharedPreferen
     /**
      * Reads Settings.Secure.ANDROID_ID. This needs mContext to be set already.
      */
-    public static String getDeviceId() {
+    public static String getDeviceId_2() {
         return Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -485,7 +485,7 @@ public class MoonphasesApplication extends Application implements SharedPreferen
      */
     public static boolean isUserEnabled() {
         String banned = mPreferences.getBannedUsers();
-        String deviceId = getDeviceId();
+        String deviceId = getDeviceId_2();
         String userId = getFirebaseUserId();
         return !(banned.contains(deviceId) || banned.contains(userId));
     }
@@ -495,7 +495,7 @@ public class MoonphasesApplication extends Application implements SharedPreferen
      */
     public static boolean isAdmin() {
         String admins = mPreferences.getAdminUsers();
-        String deviceId = getDeviceId();
+        String deviceId = getDeviceId_2();
         String userId = getFirebaseUserId();
         // An empty user id (nobody signed in) would match any admin list
         return (admins.contains(deviceId) || (!userId.isEmpty() && admins.contains(userId)));
@@ -670,7 +670,7 @@ public class MoonphasesApplication extends Application implements SharedPreferen
         user = u;
     }
 
-    public static User getUser() {
+    public static User getUser_2() {
         return user;
     }
 

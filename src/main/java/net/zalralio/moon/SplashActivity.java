@@ -86,7 +86,7 @@ public class SplashActivity extends AbstractSplashActivity<PoliciesActivity> {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The names passed to AppStartTrace match this class's fully qualified name; change them
         // if the class moves.
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("net.zalralio.moon.SplashActivity");

@@ -66,7 +66,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     public void setReminders(Context context) {
 
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        List<Event> events = EventProvider.getEvents();
+        List<Event> events = EventProvider.getAllEvents();
         int count = 0;
 
         for(Event event:events) {

@@ -41,7 +41,7 @@ public class AlarmSchedulingService extends IntentService {
         String typeValue = getType(type);
         // The message format takes the event label first, then the day.
         String message = String.format(getString(R.string.text_alarm_message), typeValue, getDay(date));
-        DialogBuilder.sendAlert(this, message);
+        DialogBuilder.sendAlert(this, message, intent.getAction());
 
         Log.d(TAG, "New Alarm Fired -> " + type + " -> " + date);
 

@@ -1,6 +1,5 @@
 package net.zalralio.moon.api;
 
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -78,12 +77,7 @@ public class APIFirebaseCloudMessage {
         params.put("token", token);
         params.put("legacyId", legacyId);
         params.put("deviceId", deviceId);
-        try {
-            params.put("appId", String.valueOf(MoonphasesApplication.appVersion()));
-        } catch (PackageManager.NameNotFoundException e) {
-            // When the package version can't be read, the server still receives an appId, as "0".
-            params.put("appId", "0");
-        }
+        params.put("appId", String.valueOf(MoonphasesApplication.appVersion()));
         // Other parameters.
         params.put("tag", "REGISTER_NEW_EVENT");
 
@@ -91,7 +85,7 @@ public class APIFirebaseCloudMessage {
 
         // The channel is added to the path as given; all other values go as query parameters of
         // the GET.
-        client.get(MoonphasesApplication.getFCMRegisterServiceURL() + "/register/add/" + channel, params, new TextHttpResponseHandler() {
+        client.get(MoonphasesApplication.getRegisterServiceURL() + "/register/add/" + channel, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 // Started asynchronously.
@@ -140,7 +134,7 @@ public class APIFirebaseCloudMessage {
         params.put("token", token);
 
         // The token is sent twice, in the query string and in the request body.
-        client.put(MoonphasesApplication.getFCMRegisterServiceURL() + "/register/disable/" + channel + "?token=" + token, params, new TextHttpResponseHandler() {
+        client.put(MoonphasesApplication.getRegisterServiceURL() + "/register/disable/" + channel + "?token=" + token, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 // Started asynchronously.

@@ -418,7 +418,7 @@ public class HomeFragment extends AdMobFragment implements
 		result.append("</b>");
 
 		result.append(StringUtils.separator(2));
-		result.append(getCurrentMoon().getRirualDescription(getContext()));
+		result.append(getCurrentMoon().getRitualDescription(getContext()));
 
 		result.append(StringUtils.separator(2));
 		result.append("<b>");

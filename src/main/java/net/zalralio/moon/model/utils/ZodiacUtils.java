@@ -133,12 +133,16 @@ public class ZodiacUtils {
 
     /**
      * Maps longitude to 30-degree bands starting at Aries. A value above 360 is wrapped once, so
-     * 364.7 becomes 4.7 (Aries), and exactly 360 also returns Aries.
+     * 364.7 becomes 4.7 (Aries), and exactly 360 also returns Aries; a value below 0, such as
+     * -2.9, becomes 357.1 (Pisces).
      */
     private static Zodiac getZodiacSign(double position) {
 
         if (position > 360) {
             position -= 360;
+        }
+        if (position < 0) {
+            position += 360;
         }
         if (position < 30) {
             return Zodiac.Aries;

@@ -1,5 +1,6 @@
 package net.zalralio.moon.ui.board;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -99,6 +100,12 @@ public class BoardDetailFragment extends AdMobFragment {
         });
         mMessageRecyclerView.setLayoutManager(mLinearLayoutManager);
         mMessageRecyclerView.setAdapter(mMessageAdapter);
+        view.findViewById(R.id.addPostFAB).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), BoardEditorActivity.class).putExtra("category", mCategoryName));
+            }
+        });
 
         // Initialize Firebase Analytics
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());

@@ -167,7 +167,7 @@ public class BoardEditorActivity extends AppCompatActivity {
 
     private void postNewContribution() {
         if(Utils.isOnline(this) && !MoonphasesApplication.shouldSkipConnection()) {
-            User user = MoonphasesApplication.getUser();
+            User user = MoonphasesApplication.getUser_2();
             if (user == null) {
                 Snackbar.make(findViewById(R.id.container),
                         R.string.dialog_option_error, Snackbar.LENGTH_LONG)

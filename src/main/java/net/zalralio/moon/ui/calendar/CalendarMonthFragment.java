@@ -409,7 +409,7 @@ public class CalendarMonthFragment extends Fragment implements SharedPreferences
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Must match the stored preference key exactly as written. Changing it changes the day
         // layout, so every cached month is dropped.
-        if (key.equals("pref_weeek_on_monday_enabled")) {
+        if (key.equals("pref_week_on_monday_enabled")) {
             monthsCache.clear();
             mustUpdateView = true;
 

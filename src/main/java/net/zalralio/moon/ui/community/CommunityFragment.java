@@ -213,7 +213,7 @@ public class CommunityFragment extends AdMobFragment implements GoogleApiClient.
             latitude = Utils.getLatitude(location);
             longitude = Utils.getLongitude(location);
         }
-        User user = MoonphasesApplication.getUser();
+        User user = MoonphasesApplication.getUser_2();
 
         final String text = parseText();
 

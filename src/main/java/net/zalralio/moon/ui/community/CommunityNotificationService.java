@@ -118,7 +118,7 @@ public class CommunityNotificationService extends IntentService {
             if (last!=null) {
                 String userId = last.child("userId").getValue().toString();
                 String alias = last.child("alias").getValue().toString();
-                if (!MoonphasesApplication.getUserId_2().equals(userId)) {
+                if (!MoonphasesApplication.getFirebaseUserId().equals(userId)) {
 
                     // Send notification
                     String message = String.format(getString(R.string.text_notification_new), alias);

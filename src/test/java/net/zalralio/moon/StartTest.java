@@ -1,0 +1,116 @@
+package net.zalralio.moon;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import net.zalralio.moon.ui.HomeFragment;
+import net.zalralio.moon.ui.community.CommunityFragment;
+import net.zalralio.moon.ui.community.ProfileActivity;
+import net.zalralio.moon.ui.photos.PhotoFragment;
+import net.zalralio.moon.ui.policies.PoliciesActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    /** Runs the splash to its end and opens the screen it starts. */
+    private static PoliciesActivity policiesAfterSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MoonphasesApplication.getSplashTime()));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PoliciesActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(PoliciesActivity.class, next).setup().get();
+    }
+
+    private static Intent nextStarted(android.app.Activity activity) {
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void acceptingThePoliciesOpensTheMainScreen() {
+        PoliciesActivity policies = policiesAfterSplash();
+        policies.findViewById(R.id.buttonYes).performClick();
+        Intent main = nextStarted(policies);
+
+        assertEquals(MoonphasesActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(MoonphasesApplication.isPoliciesAccepted());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        MoonphasesActivity activity = Robolectric.buildActivity(MoonphasesActivity.class, main).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void decliningThePoliciesFinishes() {
+        PoliciesActivity policies = policiesAfterSplash();
+        policies.findViewById(R.id.buttonNo).performClick();
+
+        assertTrue(policies.isFinishing());
+        assertFalse(MoonphasesApplication.isPoliciesAccepted());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(shadowOf(policies).getNextStartedActivity());
+    }
+
+    @Test
+    public void forcedRegistrationOpensTheProfile() throws Exception {
+        TestSupport.call("PUT", "/remoteconfig", "{\"app_force_community_registration_enabled\":\"true\"}");
+        MoonphasesApplication.setAcceptPolicies(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.await(MoonphasesApplication::isForceCommunityRegistrationEnabled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MoonphasesApplication.getSplashTime()));
+        PoliciesActivity policies = Robolectric.buildActivity(PoliciesActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        Intent profile = nextStarted(policies);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertTrue(profile.getBooleanExtra("_SHOW_PROFILE_KEY", false));
+        TestSupport.call("PUT", "/remoteconfig", "{}");
+    }
+
+    @Test
+    public void theIntentActionPicksTheScreen() {
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
+        MoonphasesActivity activity = Robolectric.buildActivity(MoonphasesActivity.class,
+                new Intent("_SHOW_COMMUNITY_KEY")).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CommunityFragment);
+
+        activity.onNewIntent(new Intent("PHOTO_NEW_EVENT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PhotoFragment);
+    }
+}

@@ -1,0 +1,38 @@
+package net.zalralio.moon;
+
+import org.robolectric.shadows.ShadowBuild;
+
+import java.lang.reflect.Field;
+
+import net.zalralio.moon.model.utils.PhaseUtils;
+import net.zalralio.moon.ui.HomeFragment;
+import net.zalralio.moon.util.Preferences;
+
+/**
+ * Robolectric creates this application (its name is "Test" + the manifest's) for every test. The
+ * process lives on between tests, so the app's singletons of the previous test are cleared first;
+ * and the device is an emulator, as NOTES.md decides, so Play Services are not asked for.
+ */
+public class TestMoonphasesApplication extends MoonphasesApplication {
+
+    @Override
+    public void onCreate() {
+        ShadowBuild.setProduct("sdk_gphone_x86");
+        clear(Preferences.class, "mPreferences", "mPrefs");
+        clear(HomeFragment.class, "_instance");
+        clear(PhaseUtils.class, "currentDay", "currentMoon");
+        super.onCreate();
+    }
+
+    static void clear(Class<?> type, String... fields) {
+        try {
+            for (String name : fields) {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package net.zalralio.moon;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.server.StubServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the stub server on the port the remote-config defaults name, plain calls to
+ * it, and waiting on the main looper while answers come from other threads.
+ */
+public final class TestSupport {
+
+    public static final String SERVER = "http://127.0.0.1:8089";
+
+    public static HttpServer startServer() throws IOException {
+        return StubServer.start(8089);
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Sends a request to the stub server and answers its body. */
+    public static String call(String method, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit (not served): reports nothing.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}

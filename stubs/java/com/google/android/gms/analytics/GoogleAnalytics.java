@@ -1,0 +1,20 @@
+// Stand-in for Google Analytics (not served): records nothing.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public final class GoogleAnalytics {
+
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
+
+    private GoogleAnalytics() {
+    }
+
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
