@@ -26,6 +26,7 @@ import net.zalralio.moon.providers.Category;
 import net.zalralio.moon.providers.Information;
 import net.zalralio.moon.providers.InformationProvider;
 import net.zalralio.moon.ui.HomeFragment;
+import net.zalralio.moon.ui.SettingsActivity;
 import net.zalralio.moon.ui.board.BoardDetailFragment;
 import net.zalralio.moon.ui.calendar.CalendarFragment;
 import net.zalralio.moon.ui.community.CommunityFragment;
@@ -70,6 +71,16 @@ public class MoonphasesActivity extends AppCompatActivity implements NavigationV
                 showScreen(getDefaultScreen());
             showStartMessages();
         }
+    }
+
+    /**
+     * Settings may have switched screens or the unread badge on or off meanwhile.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hideDisabledScreens(mNavigationView.getMenu());
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -205,6 +216,7 @@ public class MoonphasesActivity extends AppCompatActivity implements NavigationV
         mDrawerLayout.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
             case R.id.nav_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case R.id.nav_about:
                 DialogBuilder.showAboutAppDialog(this);
