@@ -19,7 +19,7 @@ public class PlanetData {
     double ra, dec, horizon;
 
     /**
-     * Computes the position of body (RiseSet.SUN or RiseSet.MOON) at Julian Date jd.
+     * Computes the position of body (0 the sun, RiseSet.MOON the moon) at Julian Date jd.
      */
     void update(int body, double jd) {
         double n = jd - 2451545.0;

@@ -12,8 +12,7 @@ import static java.lang.Math.toRadians;
  */
 public class RiseSet {
 
-    public static final int SUN = 0;
-    public static final int MOON = 1;
+    static final int MOON = 1;
 
     private static final double STEP = 1.0 / 24;
 

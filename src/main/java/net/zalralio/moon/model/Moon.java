@@ -147,8 +147,11 @@ public class Moon {
         return image(22, false);
     }
 
+    /**
+     * Whole days since the new moon.
+     */
     public int getDayNumber() {
-        return getImageDay() + 1;
+        return getImageDay();
     }
 
     public void setAge(double age) {
@@ -289,7 +292,8 @@ public class Moon {
     }
 
     public String getSeasonText(Context context) {
-        return context.getResources().getStringArray(R.array.season_titles_array)[SeasonUtil.getCurrent(calendar).getId()];
+        String season = context.getResources().getStringArray(R.array.season_titles_array)[SeasonUtil.getCurrent(calendar).getId()];
+        return String.format(context.getString(R.string.text_season_starts), season);
     }
 
     public int getZodiacName() {
