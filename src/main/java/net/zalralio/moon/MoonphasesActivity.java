@@ -168,7 +168,7 @@ public class MoonphasesActivity extends AppCompatActivity implements NavigationV
     public void showDailyView() {
         Fragment home = HomeFragment.instance();
         if (home.isAdded()) {
-            getSupportFragmentManager().beginTransaction().detach(home).attach(home).commit();
+            getSupportFragmentManager().beginTransaction().detach(home).attach(home).commitAllowingStateLoss();
         } else {
             showScreen(R.id.nav_home);
         }

@@ -1,0 +1,166 @@
+package net.zalralio.moon.ui.widget;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+import net.zalralio.moon.R;
+import net.zalralio.moon.SplashActivity;
+import net.zalralio.moon.TestSupport;
+import net.zalralio.moon.model.Moon;
+import net.zalralio.moon.model.utils.PhaseUtils;
+import net.zalralio.moon.util.StringUtils;
+import net.zalralio.moon.util.Utils;
+import net.zalralio.weather.Weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    private static HttpServer server;
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "8089");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Utils.storeLocation(app, new LatLng(51.51, -0.13));
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    /** Stops the last widget timer and the weather, and chooses dark again. */
+    @After
+    public void tearDown() {
+        new MoonPhasesWidgetWeatherLarge().onDeleted(app, new int[0]);
+        AbstractMoonPhasesWidget.updateAppWidget(app, null, 0, true);
+    }
+
+    /** The provider's views as a launcher shows them, once its timer has filled them. */
+    private View shown(AbstractMoonPhasesWidget provider, int id, String text) {
+        View[] view = new View[1];
+        TestSupport.await(() -> {
+            try {
+                view[0] = provider.mRemoteViews.apply(app, new FrameLayout(app));
+            } catch (RuntimeException stillFilling) {
+                return false;
+            }
+            return text.equals(text(view[0], id));
+        });
+        return view[0];
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Adds the widget as a launcher does, checks the views its timer fills and a tap on them. */
+    private View check(Class<? extends AbstractMoonPhasesWidget> type, int nameId, String phase) {
+        int id = widgets.createWidget(type, R.layout.widget_view_small);
+        AbstractMoonPhasesWidget provider = (AbstractMoonPhasesWidget) widgets.getAppWidgetProviderFor(id);
+        View view = shown(provider, nameId, phase);
+        view.findViewById(R.id.widget).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        if (type == MoonPhasesWidgetWeatherLarge.class)
+            view = shown(provider, R.id.widgetWeatherCity, "Greenwich, United Kingdom");
+        provider.onDeleted(app, new int[]{id});
+        return view;
+    }
+
+    @Test
+    public void eachWidgetShowsTheDayAndOpensTheApp() throws Exception {
+        StringBuilder days = new StringBuilder();
+        for (int i = 0; i < 5; i++)
+            days.append(i > 0 ? "," : "").append("{\"temp\":{\"day\":12,\"min\":8,\"max\":15,\"night\":9,\"eve\":11,"
+                    + "\"morn\":10},\"id\":500,\"main\":\"Rain\",\"description\":\"light rain\",\"icon\":\"10d\","
+                    + "\"pressure\":1012,\"humidity\":60,\"speed\":4.5,\"deg\":90,\"clouds\":20}");
+        TestSupport.call("PUT", "/stub/weather",
+                "[{\"name\":\"Greenwich\",\"country\":\"GB\",\"lat\":51.51,\"lon\":-0.13,\"days\":[" + days + "]}]");
+        Weather.finish();
+        Moon today = PhaseUtils.getDay(Calendar.getInstance());
+        String phase = app.getString(today.getPhaseName());
+        String date = app.getString(R.string.moon_Current_Date_Title) + ": " + StringUtils.formatDate(today.getPhaseDate());
+
+        assertEquals(date, text(check(MoonPhasesWidgetSmall.class, R.id.text, phase), R.id.date));
+        View medium = check(MoonPhasesWidgetMedium.class, R.id.widgetPhaseName, phase);
+        assertEquals(date, text(medium, R.id.widgetPhaseDate));
+        assertTrue(text(medium, R.id.widgetPhaseIlumination).contains(today.getPercentage() + "%"));
+        View large = check(MoonPhasesWidgetLarge.class, R.id.widgetPhaseName, phase);
+        assertEquals(String.format(app.getString(R.string.moon_sunRise_Title), today.getSunRise()),
+                text(large, R.id.widgetPhaseSunRise));
+        View xlarge = check(MoonPhasesWidgetXLarge.class, R.id.widgetPhaseName, phase);
+        assertEquals(app.getString(today.getFishingName()), text(xlarge, R.id.widgetTVFishing));
+        assertEquals(app.getString(R.string.moon_Next_Full_Title) + ": " + StringUtils.formatDate(today.getNextFull()),
+                text(xlarge, R.id.widgetPhaseNextFullDate));
+        View weather = check(MoonPhasesWidgetWeatherLarge.class, R.id.widgetPhaseName, phase);
+        assertEquals("15°C max / 8°C min", text(weather, R.id.widgetWeatherMaxMin));
+        assertEquals(date, text(weather, R.id.widgetPhaseDate));
+    }
+
+    @Test
+    public void configureChoosesTheLightLayoutForTheNextUpdate() {
+        int id = widgets.createWidget(MoonPhasesWidgetMedium.class, R.layout.widget_view_medium);
+        AbstractMoonPhasesWidget provider = (AbstractMoonPhasesWidget) widgets.getAppWidgetProviderFor(id);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        AppWidgetConfigure screen = Robolectric.buildActivity(AppWidgetConfigure.class, configure).setup().get();
+        ((Switch) screen.findViewById(R.id.darkSwitch)).setChecked(false);
+        screen.findViewById(R.id.closeButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+        provider.onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
+        assertEquals(R.layout.widget_view_medium_light, provider.mRemoteViews.getLayoutId());
+        provider.onDeleted(app, new int[]{id});
+        assertEquals(R.layout.widget_view_small_light, new MoonPhasesWidgetSmall().getWidgetLayout());
+        assertEquals(R.layout.widget_view_large_light, new MoonPhasesWidgetLarge().getWidgetLayout());
+        assertEquals(R.layout.widget_view_xlarge_light, new MoonPhasesWidgetXLarge().getWidgetLayout());
+        assertEquals(R.layout.widget_view_weather_large_light, new MoonPhasesWidgetWeatherLarge().getWidgetLayout());
+
+        // Opened without a widget id, the screen closes and the widget is not added.
+        screen = Robolectric.buildActivity(AppWidgetConfigure.class).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+}
