@@ -25,7 +25,10 @@ public final class TestSupport {
 
     public static final String SERVER = "http://127.0.0.1:8089";
 
+    /** Starts the stub server, which also stands in for the outside hosts that plain http reaches through the proxy. */
     public static HttpServer startServer() throws IOException {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "8089");
         return StubServer.start(8089);
     }
 

@@ -43,14 +43,10 @@ public class WeatherFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestSupport.startServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "8089");
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 
