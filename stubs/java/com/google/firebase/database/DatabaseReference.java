@@ -1,10 +1,8 @@
-// Stand-in for Firebase Realtime Database's reference (not served): reads and writes the tree of stubs/server/StubServer.java.
+// Stand-in for Firebase Realtime Database's reference (not served): listens to the tree of stubs/server/StubServer.java.
 package com.google.firebase.database;
 
 import android.net.Uri;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
@@ -25,29 +23,6 @@ public class DatabaseReference {
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
         this.path = path;
-    }
-
-    public DatabaseReference child(String pathString) {
-        return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
-    }
-
-    /** Writes a Map, List, String, Number, Boolean or null (removes) here; the listeners of the tree hear of it. */
-    public Task<Void> setValue(Object value) {
-        Object json = JSONObject.wrap(value);
-        final byte[] body = (json instanceof String ? JSONObject.quote((String) json) : String.valueOf(json)).getBytes(StandardCharsets.UTF_8);
-        final TaskCompletionSource<Void> done = new TaskCompletionSource<>();
-        FirebaseApp.background(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    FirebaseApp.read(FirebaseApp.request("PUT", url(), body, "application/json"));
-                    done.setResult(null);
-                } catch (IOException e) {
-                    done.setException(e);
-                }
-            }
-        });
-        return done.getTask();
     }
 
     /** Tells the listener of the children there are now, then of each change, while the app lasts. */
