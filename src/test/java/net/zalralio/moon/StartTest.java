@@ -6,11 +6,10 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static HttpServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
+    @Rule
+    public final ExternalResource server = TestSupport.server();
 
     /** Runs the splash to its end and opens the screen it starts. */
     private static PoliciesActivity policiesAfterSplash() {
@@ -99,7 +89,6 @@ public class StartTest {
         Intent profile = nextStarted(policies);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.getBooleanExtra("_SHOW_PROFILE_KEY", false));
-        TestSupport.call("PUT", "/remoteconfig", "{}");
     }
 
     @Test

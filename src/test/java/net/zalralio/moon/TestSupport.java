@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,6 +32,23 @@ public final class TestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "8089");
         return StubServer.start(8089);
+    }
+
+    /** The stub server for each test of a class: {@code @Rule public final ExternalResource server = TestSupport.server();} */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            private HttpServer server;
+
+            @Override
+            protected void before() throws IOException {
+                server = startServer();
+            }
+
+            @Override
+            protected void after() {
+                server.stop(0);
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds, failing after 20 seconds. */

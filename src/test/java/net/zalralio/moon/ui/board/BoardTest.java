@@ -8,11 +8,11 @@ import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 
-    private HttpServer server;
+    @Rule
+    public final ExternalResource server = TestSupport.server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         FirebaseAuth.getInstance().signInAnonymously();
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private static void posts(MoonphasesActivity activity, int count) {

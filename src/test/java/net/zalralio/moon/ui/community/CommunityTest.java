@@ -26,11 +26,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,7 +73,8 @@ public class CommunityTest {
 
     private static final long MINUTE = 60000;
 
-    private HttpServer server;
+    @Rule
+    public final ExternalResource server = TestSupport.server();
     private User me;
     private final User other = new User(2L, "Bob", "t2", "bob-uid", "d2", "gs://moonphases/avatars/bob.png", "1");
     private final Context app = RuntimeEnvironment.getApplication();
@@ -81,16 +82,10 @@ public class CommunityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
         FirebaseAuth.getInstance().signInAnonymously();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         me = new User(1L, "Ann", "t1", MoonphasesApplication.getFirebaseUserId(), "d1", null, "1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private static Message message(User author, String channel, String text, long minutesAgo, String place) {

@@ -17,11 +17,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,22 +55,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 
-    private HttpServer server;
+    @Rule
+    public final ExternalResource server = TestSupport.server();
     private User me;
     private final User other = new User(2L, "Bob", "t2", "bob-uid", "d2", "gs://moonphases/avatars/b.png", "1");
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         FirebaseAuth.getInstance().signInAnonymously();
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         me = new User(1L, "Ann", "t1", MoonphasesApplication.getFirebaseUserId(), "d1", "gs://moonphases/avatars/a.png", "1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private void post(User owner, String title, String channel) {

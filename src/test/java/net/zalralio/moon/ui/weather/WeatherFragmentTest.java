@@ -11,13 +11,12 @@ import android.widget.ViewSwitcher;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFragmentTest {
 
-    private static HttpServer server;
+    @Rule
+    public final ExternalResource server = TestSupport.server();
     private ActivityController<MoonphasesActivity> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
 
     /** Five days in the stub server's format: temperatures from base (°C), OpenWeatherMap condition id. */
     private static String place(String name, String country, double lat, double lon, int base, int id) {
