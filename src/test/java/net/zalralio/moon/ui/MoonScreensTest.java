@@ -187,7 +187,11 @@ public class MoonScreensTest {
         // Sunday first: the labels and the days move together.
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean("pref_week_on_monday_enabled", false).commit();
+        // Each month is awaited before the next tap: a month's task reads the day when it runs.
+        Calendar next = (Calendar) first.clone();
+        next.add(Calendar.MONTH, 1);
         view.findViewById(R.id.ibNextMonth).performClick();
+        TestSupport.await(() -> StringUtils.getMonths(next.get(Calendar.MONTH)).equals(text(view, R.id.tvCurrentMonth)));
         view.findViewById(R.id.ibPreviousMonth).performClick();
         TestSupport.await(() -> grid.getAdapter().getItemCount()
                 == first.getActualMaximum(Calendar.DAY_OF_MONTH) + (mondayPadding + 1) % 7);
@@ -195,8 +199,6 @@ public class MoonScreensTest {
                 ((GridView) view.findViewById(R.id.GridDaysLabels)).getAdapter().getItem(0));
 
         view.findViewById(R.id.ibNextMonth).performClick();
-        Calendar next = (Calendar) first.clone();
-        next.add(Calendar.MONTH, 1);
         TestSupport.await(() -> StringUtils.getMonths(next.get(Calendar.MONTH)).equals(text(view, R.id.tvCurrentMonth)));
 
         laidOut(grid, next.get(Calendar.DAY_OF_WEEK) - 1).itemView.performClick();

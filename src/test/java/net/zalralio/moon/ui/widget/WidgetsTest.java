@@ -63,8 +63,11 @@ public class WidgetsTest {
         AbstractMoonPhasesWidget.updateAppWidget(app, null, 0, true);
     }
 
-    /** The provider's views as a launcher shows them, once its timer has filled them. */
-    private View shown(AbstractMoonPhasesWidget provider, int id, String text) {
+    /**
+     * The provider's views as a launcher shows them, once its timer has filled each view of the
+     * (id, text) pairs; the timer fills them on its own thread, one after the other.
+     */
+    private View shown(AbstractMoonPhasesWidget provider, Object... texts) {
         View[] view = new View[1];
         TestSupport.await(() -> {
             try {
@@ -72,7 +75,10 @@ public class WidgetsTest {
             } catch (RuntimeException stillFilling) {
                 return false;
             }
-            return text.equals(text(view[0], id));
+            for (int i = 0; i < texts.length; i += 2)
+                if (!texts[i + 1].toString().equals(text(view[0], (Integer) texts[i])))
+                    return false;
+            return true;
         });
         return view[0];
     }
@@ -81,17 +87,13 @@ public class WidgetsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Adds the widget as a launcher does, checks the views its timer fills and a tap on them. */
-    private View check(Class<? extends AbstractMoonPhasesWidget> type, int nameId, String phase) {
+    /** Adds the widget as a launcher does, waits for the views it shows and checks a tap on them. */
+    private void check(Class<? extends AbstractMoonPhasesWidget> type, Object... texts) {
         int id = widgets.createWidget(type, R.layout.widget_view_small);
         AbstractMoonPhasesWidget provider = (AbstractMoonPhasesWidget) widgets.getAppWidgetProviderFor(id);
-        View view = shown(provider, nameId, phase);
-        view.findViewById(R.id.widget).performClick();
+        shown(provider, texts).findViewById(R.id.widget).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        if (type == MoonPhasesWidgetWeatherLarge.class)
-            view = shown(provider, R.id.widgetWeatherCity, "Greenwich, United Kingdom");
         provider.onDeleted(app, new int[]{id});
-        return view;
     }
 
     @Test
@@ -108,20 +110,16 @@ public class WidgetsTest {
         String phase = app.getString(today.getPhaseName());
         String date = app.getString(R.string.moon_Current_Date_Title) + ": " + StringUtils.formatDate(today.getPhaseDate());
 
-        assertEquals(date, text(check(MoonPhasesWidgetSmall.class, R.id.text, phase), R.id.date));
-        View medium = check(MoonPhasesWidgetMedium.class, R.id.widgetPhaseName, phase);
-        assertEquals(date, text(medium, R.id.widgetPhaseDate));
-        assertTrue(text(medium, R.id.widgetPhaseIlumination).contains(today.getPercentage() + "%"));
-        View large = check(MoonPhasesWidgetLarge.class, R.id.widgetPhaseName, phase);
-        assertEquals(String.format(app.getString(R.string.moon_sunRise_Title), today.getSunRise()),
-                text(large, R.id.widgetPhaseSunRise));
-        View xlarge = check(MoonPhasesWidgetXLarge.class, R.id.widgetPhaseName, phase);
-        assertEquals(app.getString(today.getFishingName()), text(xlarge, R.id.widgetTVFishing));
-        assertEquals(app.getString(R.string.moon_Next_Full_Title) + ": " + StringUtils.formatDate(today.getNextFull()),
-                text(xlarge, R.id.widgetPhaseNextFullDate));
-        View weather = check(MoonPhasesWidgetWeatherLarge.class, R.id.widgetPhaseName, phase);
-        assertEquals("15°C max / 8°C min", text(weather, R.id.widgetWeatherMaxMin));
-        assertEquals(date, text(weather, R.id.widgetPhaseDate));
+        check(MoonPhasesWidgetSmall.class, R.id.text, phase, R.id.date, date);
+        check(MoonPhasesWidgetMedium.class, R.id.widgetPhaseName, phase, R.id.widgetPhaseDate, date,
+                R.id.widgetPhaseIlumination, String.format(app.getString(R.string.moon_Ilumination_Title),
+                        today.getPercentage() + "%", app.getString(today.isWaning() ? R.string.moon_Wan_Title : R.string.moon_Wax_Title)));
+        check(MoonPhasesWidgetLarge.class, R.id.widgetPhaseName, phase,
+                R.id.widgetPhaseSunRise, String.format(app.getString(R.string.moon_sunRise_Title), today.getSunRise()));
+        check(MoonPhasesWidgetXLarge.class, R.id.widgetPhaseName, phase, R.id.widgetTVFishing, app.getString(today.getFishingName()),
+                R.id.widgetPhaseNextFullDate, app.getString(R.string.moon_Next_Full_Title) + ": " + StringUtils.formatDate(today.getNextFull()));
+        check(MoonPhasesWidgetWeatherLarge.class, R.id.widgetPhaseName, phase, R.id.widgetPhaseDate, date,
+                R.id.widgetWeatherCity, "Greenwich, United Kingdom", R.id.widgetWeatherMaxMin, "15°C max / 8°C min");
     }
 
     @Test
