@@ -2,6 +2,8 @@ package net.zalralio.moon;
 
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.StubServer;
@@ -64,6 +66,14 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Puts remote-config values on the stub server, then fetches and activates them as the app does. */
+    public static void remoteConfig(String values) throws IOException {
+        call("PUT", "/remoteconfig", values);
+        Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
+        await(fetch::isComplete);
+        FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
     /** Sends a request to the stub server and answers its body. */

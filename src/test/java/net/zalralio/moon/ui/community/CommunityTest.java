@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -256,10 +255,7 @@ public class CommunityTest {
         list(main, 1);
         assertFalse(TestSupport.call("GET", "/api/message/channel/messages", null).contains("Mine"));
 
-        TestSupport.call("PUT", "/remoteconfig", "{\"app_admin_users\":\"" + me.getFireBaseId() + "\"}");
-        Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
-        await(fetch::isComplete);
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        TestSupport.remoteConfig("{\"app_admin_users\":\"" + me.getFireBaseId() + "\"}");
         assertEquals(View.VISIBLE, item(list(community(), 1), 0).findViewById(R.id.ivMenu).getVisibility());
     }
 

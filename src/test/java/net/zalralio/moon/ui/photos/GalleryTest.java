@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -171,10 +170,7 @@ public class GalleryTest {
         assertTrue(TestSupport.call("GET", "/api/photo/channel/photos", null).contains("Bob's"));
         assertTrue(!TestSupport.call("GET", "/api/photo/channel/photos", null).contains("Mine"));
 
-        TestSupport.call("PUT", "/remoteconfig", "{\"app_admin_users\":\"" + me.getFireBaseId() + "\"}");
-        Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
-        await(fetch::isComplete);
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        TestSupport.remoteConfig("{\"app_admin_users\":\"" + me.getFireBaseId() + "\"}");
         assertEquals(View.VISIBLE, item(list(gallery().get(), 1), 0).findViewById(R.id.ivMenu).getVisibility());
     }
 
