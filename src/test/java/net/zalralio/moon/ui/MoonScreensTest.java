@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoonScreensTest {
 
+    private ActivityController<MoonphasesActivity> controller;
     private MoonphasesActivity activity;
 
     @Before
@@ -57,7 +59,8 @@ public class MoonScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Utils.storeLocation(app, new LatLng(51.5074, -0.1278));
-        activity = Robolectric.buildActivity(MoonphasesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MoonphasesActivity.class).setup();
+        activity = controller.get();
     }
 
     private Fragment screen() {
@@ -96,6 +99,14 @@ public class MoonScreensTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The month grid of the Calendar screen, once its month is shown. */
+    private RecyclerView monthGrid() {
+        open(R.id.nav_calendar);
+        RecyclerView grid = (RecyclerView) page(screen(), CalendarMonthFragment.class).getView().findViewById(R.id.recyclerDayPhaseItem);
+        TestSupport.await(() -> grid.getAdapter() != null);
+        return grid;
     }
 
     private static RecyclerView.ViewHolder laidOut(RecyclerView list, int position) {
@@ -206,6 +217,48 @@ public class MoonScreensTest {
         assertEquals(1, PhaseUtils.getCurrentDay().get(Calendar.DAY_OF_MONTH));
         assertEquals(next.get(Calendar.MONTH), PhaseUtils.getCurrentDay().get(Calendar.MONTH));
         assertEquals(dayOf(PhaseUtils.getCurrentDay()), text(screen().getView(), R.id.tvMoonPhaseDate));
+    }
+
+    /** The distance Home shows for a day, reached from the next day as a user does. */
+    private long distanceOn(int year, int month, int day) {
+        Calendar next = Calendar.getInstance();
+        next.set(year, month, day + 1);
+        PhaseUtils.setCurrentDay(next);
+        View home = screen().getView();
+        home.findViewById(R.id.ivMoonPhasePrevious).performClick();
+        return Long.parseLong(text(home, R.id.tv_MoonDistance).replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void homeShowsTheDistanceOfTheDayShown() {
+        // 2024-10-17 is a full moon near perigee; 2024-10-02, the annular eclipse, is near apogee.
+        assertTrue(distanceOn(2024, Calendar.OCTOBER, 17) < 370000);
+        assertTrue(distanceOn(2024, Calendar.OCTOBER, 2) > 400000);
+    }
+
+    @Test
+    public void aMonthSeenBeforeTheMainScreenIsRecreatedOpensItsDayAfter() {
+        monthGrid();
+        activity = controller.recreate().get();
+        RecyclerView grid = monthGrid();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        laidOut(grid, (first.get(Calendar.DAY_OF_WEEK) + 5) % 7).itemView.performClick();
+        assertTrue(screen() instanceof HomeFragment);
+        assertEquals(dayOf(first), text(screen().getView(), R.id.tvMoonPhaseDate));
+    }
+
+    @Test
+    public void weekStartChangedAwayFromTheCalendarLaysOutTheMonthAnew() {
+        monthGrid();
+        open(R.id.nav_home);
+        assertTrue(screen() instanceof HomeFragment);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("pref_week_on_monday_enabled", false).commit();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH) + first.get(Calendar.DAY_OF_WEEK) - 1,
+                monthGrid().getAdapter().getItemCount());
     }
 
     @Test

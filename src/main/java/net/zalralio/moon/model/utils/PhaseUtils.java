@@ -126,7 +126,7 @@ public class PhaseUtils {
     /**
      * Returns the angle between the Moon's and the Sun's longitudes, normalised to [0, 2π): 0 is
      * new Moon and π is full. Every call overwrites _moonDistance, including the calls made inside
-     * calculateNextFrom.
+     * calculateNextFrom, so a caller reads it right after its own call.
      */
     private static double getPhasePosition(long date)  {
         double l,Mm,Ev,Ac,A3,Mmprime,Ec,A4,lprime,V,ldprime,D;
@@ -203,6 +203,7 @@ public class PhaseUtils {
     private static Moon createMoonForToday(Calendar c, String value) {
         long date = c.getTimeInMillis();
         double phasePosition = getPhasePosition(date);
+        double moonDistance = _moonDistance;
 
         // The result is rounded to whole degrees before wrapping. For example, phasePosition π
         // gives 180 degrees, phase 0.5 and an age of about 14.77 days.
@@ -246,7 +247,7 @@ public class PhaseUtils {
         moonInfo.setDegree((int) degrees);
         moonInfo.setAge(moonage);
         moonInfo.setWaning(isWaning);
-        moonInfo.setMoonDistance(_moonDistance);
+        moonInfo.setMoonDistance(moonDistance);
 
         moonInfo.setNextFull(do_full);
         moonInfo.setNextNew(do_new);

@@ -35,9 +35,9 @@ import net.zalralio.moon.util.StringUtils;
 public class CalendarMonthFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener, CalendarDatePickerDialogFragment.OnDateSetListener {
     private static final String TAG = LogHelper.makeLogTag(CalendarMonthFragment.class);
     /**
-     * Static, so it is shared by every instance and outlives this fragment. Keys are "year:month"
-     * with the 0-based Calendar month, so January of any year ends in ":0". Only a week-start
-     * preference change empties it.
+     * Static, so it is shared by every instance. Keys are "year:month" with the 0-based Calendar
+     * month, so January of any year ends in ":0". A new fragment and a week-start preference change
+     * empty it, so a cached month never outlives the activity it was built for.
      */
     private static final TreeMap<String, MonthlyViewPhaseDayAdapter> monthsCache = new TreeMap<>();
     /**
@@ -54,6 +54,10 @@ public class CalendarMonthFragment extends Fragment implements SharedPreferences
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager recyclerViewLayoutManager;
+
+    public CalendarMonthFragment() {
+        monthsCache.clear();
+    }
 
     @Nullable
     @Override
