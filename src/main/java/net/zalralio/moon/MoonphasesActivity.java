@@ -21,6 +21,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.zalralio.moon.api.APIUser;
 import net.zalralio.moon.providers.CategoryProvider;
 import net.zalralio.moon.providers.Category;
 import net.zalralio.moon.providers.Information;
@@ -30,6 +31,7 @@ import net.zalralio.moon.ui.SettingsActivity;
 import net.zalralio.moon.ui.board.BoardDetailFragment;
 import net.zalralio.moon.ui.calendar.CalendarFragment;
 import net.zalralio.moon.ui.community.CommunityFragment;
+import net.zalralio.moon.ui.community.User;
 import net.zalralio.moon.ui.informations.InformationDetailFragment;
 import net.zalralio.moon.ui.photos.PhotoFragment;
 import net.zalralio.moon.ui.util.DialogBuilder;
@@ -71,6 +73,25 @@ public class MoonphasesActivity extends AppCompatActivity implements NavigationV
                 showScreen(getDefaultScreen());
             showStartMessages();
         }
+        restoreUser();
+    }
+
+    /**
+     * Looks the user up by the device's token and sets it, as the profile does after a save; an
+     * answer with no user changes nothing.
+     */
+    private void restoreUser() {
+        APIUser.instance().getUser(MoonphasesApplication.getToken(), new APIUser.APIUserCallback() {
+            @Override
+            public void onSuccess(int code, User user) {
+                if (user != null)
+                    MoonphasesApplication.setUser(user);
+            }
+
+            @Override
+            public void onError(int code) {
+            }
+        });
     }
 
     /**
@@ -90,11 +111,15 @@ public class MoonphasesActivity extends AppCompatActivity implements NavigationV
         showScreenForAction(intent.getAction());
     }
 
+    /**
+     * A banned device or user gets no Community, Gallery or Board.
+     */
     private void hideDisabledScreens(Menu menu) {
+        boolean enabled = MoonphasesApplication.isUserEnabled();
         menu.findItem(R.id.nav_weather).setVisible(MoonphasesApplication.isWeatherEnabled());
-        menu.findItem(R.id.nav_community).setVisible(MoonphasesApplication.shouldShowCommunity());
-        menu.findItem(R.id.nav_gallery).setVisible(MoonphasesApplication.shouldShowGallery());
-        menu.findItem(R.id.nav_board).setVisible(MoonphasesApplication.shouldShowContributions());
+        menu.findItem(R.id.nav_community).setVisible(enabled && MoonphasesApplication.shouldShowCommunity());
+        menu.findItem(R.id.nav_gallery).setVisible(enabled && MoonphasesApplication.shouldShowGallery());
+        menu.findItem(R.id.nav_board).setVisible(enabled && MoonphasesApplication.shouldShowContributions());
     }
 
     private int getDefaultScreen() {

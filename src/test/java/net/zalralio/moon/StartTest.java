@@ -3,6 +3,8 @@ package net.zalralio.moon;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -93,6 +95,7 @@ public class StartTest {
 
     @Test
     public void theIntentActionPicksTheScreen() {
+        FirebaseAuth.getInstance().signInAnonymously();
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
         MoonphasesActivity activity = Robolectric.buildActivity(MoonphasesActivity.class,
                 new Intent("_SHOW_COMMUNITY_KEY")).setup().get();
@@ -101,5 +104,21 @@ public class StartTest {
         activity.onNewIntent(new Intent("PHOTO_NEW_EVENT"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PhotoFragment);
+    }
+
+    private static void assertCommunityEntries(boolean shown) {
+        Menu menu = ((NavigationView) Robolectric.buildActivity(MoonphasesActivity.class).setup().get().findViewById(R.id.nav_view)).getMenu();
+        for (int entry : new int[]{R.id.nav_community, R.id.nav_gallery, R.id.nav_board})
+            assertEquals(shown, menu.findItem(entry).isVisible());
+    }
+
+    @Test
+    public void aBannedDeviceGetsNoCommunityGalleryOrBoard() throws Exception {
+        FirebaseAuth.getInstance().signInAnonymously();
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
+        TestSupport.remoteConfig("{\"app_banned_users\":\"other-device," + MoonphasesApplication.getDeviceId_2() + "\"}");
+        assertCommunityEntries(false);
+        TestSupport.remoteConfig("{\"app_banned_users\":\"other-device\"}");
+        assertCommunityEntries(true);
     }
 }

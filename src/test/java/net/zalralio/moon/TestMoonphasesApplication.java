@@ -1,5 +1,7 @@
 package net.zalralio.moon;
 
+import android.provider.Settings;
+
 import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
@@ -11,13 +13,16 @@ import net.zalralio.moon.util.Preferences;
 /**
  * Robolectric creates this application (its name is "Test" + the manifest's) for every test. The
  * process lives on between tests, so the app's singletons of the previous test are cleared first;
- * and the device is an emulator, as NOTES.md decides, so Play Services are not asked for.
+ * and the device is an emulator, as NOTES.md decides, so Play Services are not asked for, with an
+ * ANDROID_ID as every device has.
  */
 public class TestMoonphasesApplication extends MoonphasesApplication {
 
     @Override
     public void onCreate() {
         ShadowBuild.setProduct("sdk_gphone_x86");
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "emulator-device");
+        clear(MoonphasesApplication.class, "user");
         clear(Preferences.class, "mPreferences", "mPrefs");
         clear(HomeFragment.class, "_instance");
         clear(PhaseUtils.class, "currentDay", "currentMoon");

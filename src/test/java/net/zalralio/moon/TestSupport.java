@@ -3,6 +3,7 @@ package net.zalralio.moon;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,13 +12,16 @@ import stubs.server.StubServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,17 @@ public final class TestSupport {
         Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
         await(fetch::isComplete);
         FirebaseRemoteConfig.getInstance().activateFetched();
+    }
+
+    /**
+     * A new start of the app in a new process: what the process held (the user, the Firebase
+     * instances, the app's singletons) is gone, what the device stored stays.
+     */
+    public static void restart() throws ReflectiveOperationException {
+        Field components = FirebaseApp.class.getDeclaredField("sComponents");
+        components.setAccessible(true);
+        ((Map<?, ?>) components.get(null)).clear();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Sends a request to the stub server and answers its body. */

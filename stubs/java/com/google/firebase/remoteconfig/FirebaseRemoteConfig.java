@@ -1,6 +1,9 @@
-// Stand-in for Firebase Remote Config (not served): defaults from the app's XML, overrides fetched from stubs/server/StubServer.java.
+// Stand-in for Firebase Remote Config (not served): defaults from the app's XML, overrides fetched from stubs/server/StubServer.java;
+// like the service, it keeps its defaults and activated values on the device and loads them when it is created.
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
@@ -20,11 +23,29 @@ import java.util.Map;
 
 public class FirebaseRemoteConfig {
 
-    private Map<String, String> defaults = new HashMap<>();
-    private Map<String, String> active = new HashMap<>();
+    private Map<String, String> defaults = load("defaults");
+    private Map<String, String> active = load("active");
     private Map<String, String> fetched;
 
     private FirebaseRemoteConfig() {
+    }
+
+    private static SharedPreferences store(String name) {
+        return FirebaseApp.context().getSharedPreferences("firebase_remote_config_" + name, Context.MODE_PRIVATE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> load(String name) {
+        return new HashMap<>((Map<String, String>) store(name).getAll());
+    }
+
+    private static Map<String, String> save(String name, Map<String, String> values) {
+        SharedPreferences.Editor editor = store(name).edit().clear();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            editor.putString(entry.getKey(), entry.getValue());
+        }
+        editor.apply();
+        return values;
     }
 
     public static FirebaseRemoteConfig getInstance() {
@@ -54,7 +75,7 @@ public class FirebaseRemoteConfig {
         } finally {
             xml.close();
         }
-        defaults = values;
+        defaults = save("defaults", values);
     }
 
     /** Fetches the overrides that the stub server holds (GET /remoteconfig); activateFetched applies them. */
@@ -88,7 +109,7 @@ public class FirebaseRemoteConfig {
         if (fetched == null) {
             return false;
         }
-        active = fetched;
+        active = save("active", fetched);
         fetched = null;
         return true;
     }

@@ -73,9 +73,9 @@ public class Preferences {
 		// instance.
 		mProperties = getProperties(context);
 		mContext = context;
-        // Until applyRemoteConfig sets defaults and a fetch is activated, remote getBoolean
-        // returns false, getString returns "" and getLong returns 0. Every feature flag that ANDs
-        // with a remote flag therefore reads as off.
+        // On the first start, until applyRemoteConfig sets defaults and a fetch is activated,
+        // remote getBoolean returns false, getString returns "" and getLong returns 0. Every
+        // feature flag that ANDs with a remote flag therefore reads as off.
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
     }
 

@@ -214,6 +214,12 @@ public class CommunityFragment extends AdMobFragment implements GoogleApiClient.
             longitude = Utils.getLongitude(location);
         }
         User user = MoonphasesApplication.getUser_2();
+        if (user == null) {
+            Snackbar.make(getActivity().findViewById(R.id.container), R.string.dialog_option_error, Snackbar.LENGTH_LONG).show();
+            enableSendArea();
+            dismissProgress();
+            return;
+        }
 
         final String text = parseText();
 

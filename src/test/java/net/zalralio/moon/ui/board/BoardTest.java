@@ -1,7 +1,6 @@
 package net.zalralio.moon.ui.board;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import net.zalralio.moon.MoonphasesActivity;
@@ -45,7 +43,6 @@ public class BoardTest {
     public void setUp() throws Exception {
         FirebaseAuth.getInstance().signInAnonymously();
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     private static void posts(MoonphasesActivity activity, int count) {

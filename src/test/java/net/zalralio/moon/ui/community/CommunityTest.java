@@ -12,9 +12,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -57,6 +57,9 @@ import net.zalralio.moon.api.APIMessage;
 import net.zalralio.moon.model.Notification;
 import net.zalralio.moon.notifications.InstanceIDService;
 import net.zalralio.moon.providers.AvatarProvider;
+import net.zalralio.moon.ui.board.BoardEditorActivity;
+import net.zalralio.moon.ui.photos.Photo;
+import net.zalralio.moon.ui.photos.PhotoCommentActivity;
 import net.zalralio.moon.ui.util.AvatarActivity;
 
 import static net.zalralio.moon.TestSupport.await;
@@ -83,7 +86,6 @@ public class CommunityTest {
     public void setUp() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
         FirebaseAuth.getInstance().signInAnonymously();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         me = new User(1L, "Ann", "t1", MoonphasesApplication.getFirebaseUserId(), "d1", null, "1");
     }
 
@@ -295,6 +297,69 @@ public class CommunityTest {
     }
 
     @Test
+    public void aSecondStartRegistersTheTokenOnTheChannelsTurnedOn() throws Exception {
+        // Turned on in an earlier run: the change itself registers nothing here.
+        MoonphasesApplication.unregisterOnSharedPreferenceChangeListener((MoonphasesApplication) app);
+        prefs.edit().putBoolean("pref_notifications_new_message_enable", true)
+                .putBoolean("pref_notifications_new_photo_enable", true)
+                .putBoolean("pref_notifications_new_contribution_enable", true).commit();
+        TestSupport.restart();
+        String token = MoonphasesApplication.getToken();
+        for (String channel : new String[]{"messages", "photos", "photo_comments", "posts"})
+            await(() -> registered(channel, token));
+    }
+
+    @Test
+    public void aNewStartRestoresTheSavedUserWhoPostsUnderItsAlias() throws Exception {
+        ProfileActivity profile = profile();
+        ((EditText) profile.findViewById(R.id.etUserAlias)).setText("Ann");
+        profile.findViewById(R.id.buttonAccept).performClick();
+        await(profile::isFinishing);
+        TestSupport.restart();
+
+        MoonphasesActivity main = community();
+        await(() -> MoonphasesApplication.getUser_2() != null);
+        ((EditText) main.findViewById(R.id.messageEditText)).setText("Hi all");
+        main.findViewById(R.id.sendArea).performClick();
+        list(main, 1);
+
+        Photo photo = new Photo(7L, 2L, "t2", "1", "0", "f", "Moon", "gs://b/p", "photos", "bob-uid", "1", other);
+        PhotoCommentActivity comment = Robolectric.buildActivity(PhotoCommentActivity.class,
+                new Intent(app, PhotoCommentActivity.class).putExtra("photo", photo)).setup().get();
+        ((EditText) comment.findViewById(R.id.messageEditText)).setText("Lovely");
+        comment.findViewById(R.id.sendButton).performClick();
+        await(comment::isFinishing);
+
+        BoardEditorActivity editor = Robolectric.buildActivity(BoardEditorActivity.class,
+                new Intent(app, BoardEditorActivity.class).putExtra("category", "Moon")).setup().get();
+        ((EditText) editor.findViewById(R.id.editTextPostName)).setText("Walk");
+        ((EditText) editor.findViewById(R.id.messageEditText)).setText("Tonight");
+        editor.findViewById(R.id.sendButton).performClick();
+        await(editor::isFinishing);
+
+        for (String sent : new String[]{"/channel/messages", "/channel/photos_7_Moon", "/category/posts/Moon"})
+            assertTrue(sent, TestSupport.call("GET", "/api/message" + sent + "?limit=5", null).contains("\"alias\":\"Ann\""));
+    }
+
+    @Test
+    public void sendWithoutAProfileShowsTheErrorAndPostsNothing() throws Exception {
+        MoonphasesActivity main = community();
+        ((EditText) main.findViewById(R.id.messageEditText)).setText("Hi all");
+        main.findViewById(R.id.sendArea).performClick();
+        await(() -> shows(main.getWindow().getDecorView(), main.getString(R.string.dialog_option_error)));
+        assertEquals("[]", TestSupport.call("GET", "/api/message/channel/messages", null));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    @Test
     public void refreshedTokenIsStored() {
         // The app's start made the token, which started the service.
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -309,13 +374,15 @@ public class CommunityTest {
     }
 
     @Test
-    public void anotherUsersNewMessageIsNotifiedInTheBackgroundAndOpensCommunity() {
+    public void anotherUsersNewMessageIsNotifiedInTheBackgroundAndOpensCommunity() throws Exception {
         prefs.edit().putBoolean("pref_notifications_new_message_enable", true).commit();
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
         post(message(other, "messages", "Before", 3, null));
 
+        // The device restarts: a new process, with the remote config that the earlier start kept.
+        TestSupport.restart();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent start;

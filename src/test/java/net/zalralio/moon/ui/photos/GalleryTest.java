@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -63,7 +62,6 @@ public class GalleryTest {
     public void setUp() throws Exception {
         FirebaseAuth.getInstance().signInAnonymously();
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.default_config);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         me = new User(1L, "Ann", "t1", MoonphasesApplication.getFirebaseUserId(), "d1", "gs://moonphases/avatars/a.png", "1");
     }
 
