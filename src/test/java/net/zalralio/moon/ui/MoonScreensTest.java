@@ -168,11 +168,8 @@ public class MoonScreensTest {
 
     @Test
     public void calendarMonthShowsTheMonthAndOpensADay() {
-        open(R.id.nav_calendar);
-        CalendarMonthFragment month = page(screen(), CalendarMonthFragment.class);
-        View view = month.getView();
-        RecyclerView grid = (RecyclerView) view.findViewById(R.id.recyclerDayPhaseItem);
-        TestSupport.await(() -> grid.getAdapter() != null);
+        RecyclerView grid = monthGrid();
+        View view = page(screen(), CalendarMonthFragment.class).getView();
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
         int mondayPadding = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7;
