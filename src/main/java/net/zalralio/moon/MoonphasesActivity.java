@@ -73,12 +73,13 @@ public class MoonphasesActivity extends AppCompatActivity implements NavigationV
                 showScreen(getDefaultScreen());
             showStartMessages();
         }
-        restoreUser();
+        if (MoonphasesApplication.getUser_2() == null)
+            restoreUser();
     }
 
     /**
      * Looks the user up by the device's token and sets it, as the profile does after a save; an
-     * answer with no user changes nothing.
+     * answer with no user changes nothing. A process that already holds the user asks nothing.
      */
     private void restoreUser() {
         APIUser.instance().getUser(MoonphasesApplication.getToken(), new APIUser.APIUserCallback() {
