@@ -36,7 +36,7 @@ import net.zalralio.moon.util.Utils;
 
 /**
  * Most static getters read mPreferences, which is set in initialize(); they throw
- * NullPointerException if called before that step has run or after it failed.
+ * NullPointerException if called before that step has run; onCreate throws on any failure of it.
  */
 public class MoonphasesApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -98,6 +98,7 @@ public class MoonphasesApplication extends Application implements SharedPreferen
             mApplication = this;
             mApplication.initialize();
         } catch (RuntimeException e) {
+            throw e;
         }
     }
 
@@ -487,7 +488,8 @@ public class MoonphasesApplication extends Application implements SharedPreferen
         String banned = mPreferences.getBannedUsers();
         String deviceId = getDeviceId_2();
         String userId = getFirebaseUserId();
-        return !(banned.contains(deviceId) || banned.contains(userId));
+        // An empty user id (nobody signed in) would match any banned list
+        return !(banned.contains(deviceId) || (!userId.isEmpty() && banned.contains(userId)));
     }
 
     /**

@@ -120,5 +120,8 @@ public class StartTest {
         assertCommunityEntries(false);
         TestSupport.remoteConfig("{\"app_banned_users\":\"other-device\"}");
         assertCommunityEntries(true);
+        // Signed out, the user id is empty: only a banned device or uid hides the entries.
+        FirebaseAuth.getInstance().signOut();
+        assertCommunityEntries(true);
     }
 }

@@ -61,7 +61,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     /**
      * Schedules one alarm per future event; past events are skipped. Each alarm gets its own
      * request code because Android treats PendingIntents that differ only in extras as the same
-     * one, and with flags 0 an existing match is reused unchanged.
+     * one; FLAG_UPDATE_CURRENT gives an existing match this event's extras.
      */
     public void setReminders(Context context) {
 
@@ -76,7 +76,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 intent.putExtra(NOTIFICATION_DATE, event.getTimestamp());
                 intent.setAction("_SHOW_EVENTS_KEY");
                 PendingIntent alarmIntent = PendingIntent.getBroadcast(context, count,
-                        intent, 0);
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 long reminderTime = getReminderTime(event);
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, reminderTime, alarmIntent);
@@ -108,7 +108,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             intent.setAction("_SHOW_EVENTS_KEY");
 
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, count,
-                    intent, 0);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             alarmMgr.set(AlarmManager.RTC_WAKEUP, getReminderTime(event), alarmIntent);
             intentArray.put(event, alarmIntent);
@@ -166,7 +166,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         PendingIntent intent = intentArray.get(event);
 
-        alarmMgr.cancel(intent);
+        if (intent != null) {
+            alarmMgr.cancel(intent);
+        }
 
         Log.d(TAG, "Reminder was cancel");
     }

@@ -44,7 +44,7 @@ public class AlarmSchedulingService extends IntentService {
         DialogBuilder.sendAlert(this, message, intent.getAction());
 
         Log.d(TAG, "New Alarm Fired -> " + type + " -> " + date);
-
+        AlarmReceiver.completeWakefulIntent(intent);
     }
 
     /**

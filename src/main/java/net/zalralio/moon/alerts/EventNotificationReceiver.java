@@ -69,9 +69,9 @@ public class EventNotificationReceiver extends WakefulBroadcastReceiver {
                 intent.setAction("MOON_EVENT_EVENT");
 
                 // The request code keeps each PendingIntent distinct; with an equal intent and the
-                // same code, getBroadcast returns the existing one and the new alarm replaces the
-                // old.
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, count, intent, 0);
+                // same code, getBroadcast returns the existing one with this event's extras, and the
+                // new alarm replaces the old.
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 long date = getReminderTime(e);
                 // RTC_WAKEUP fires at wall-clock time and wakes the device; a time already past
                 // fires right away.
@@ -97,7 +97,7 @@ public class EventNotificationReceiver extends WakefulBroadcastReceiver {
             intent.putExtra(NOTIFICATION_DATE, e.getTimestamp());
             intent.setAction("MOON_EVENT_EVENT");
 
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, count, intent, 0);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long date = getReminderTime(e);
             alarmMgr.set(AlarmManager.RTC_WAKEUP, date, alarmIntent);
             intentArray.put(e, alarmIntent);
@@ -110,9 +110,9 @@ public class EventNotificationReceiver extends WakefulBroadcastReceiver {
 
     private long getReminderTime(Event e) {
         Calendar calendar = Calendar.getInstance();
-        // Example: event at 14:00 on the 12th with getAlertDaysBefore() returning 24 gives 14:00
+        // Example: event at 14:00 on the 12th with getAlertDaysBefore() returning 1 gives 14:00
         // on the 11th, snapped below to 10:00 on the 11th.
-        long timestamp = e.getTimestamp() - TimeUnit.HOURS.toMillis(MoonphasesApplication.getAlertDaysBefore());
+        long timestamp = e.getTimestamp() - TimeUnit.DAYS.toMillis(MoonphasesApplication.getAlertDaysBefore());
 
         calendar.setTimeInMillis(timestamp);
         // Only hour, minute and second are reset; milliseconds carry over from the event time.

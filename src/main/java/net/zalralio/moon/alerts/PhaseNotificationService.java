@@ -38,6 +38,7 @@ public class PhaseNotificationService extends IntentService {
         } else {
             Log.d(TAG, "Skipping Alert due to its disabled");
         }
+        PhaseNotificationReceiver.completeWakefulIntent(intent);
     }
 
     private void showNewMessageNotification(Moon moonEvent) {

@@ -91,8 +91,7 @@ public class Preferences {
 		// the next call tries again.
 		if(mProperties.isEmpty()) {
 			AssetManager assetManager = context.getAssets();
-			try {
-				InputStream inputStream = assetManager.open("zalralio.properties");
+			try (InputStream inputStream = assetManager.open("zalralio.properties")) {
 				mProperties.load(inputStream);
 			} catch (IOException e) {
 				Log.e(TAG, "IOException: " + e.getMessage());

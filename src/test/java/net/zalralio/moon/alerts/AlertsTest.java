@@ -91,7 +91,7 @@ public class AlertsTest {
 
     @Test
     public void eventAlertsAreSetBeforeEachComingEventAndPostTheNotification() {
-        set("pref_alert_min_before", "48");
+        set("pref_alert_min_before", "2");
         set("pref_alert_enable", true);
 
         List<Long> expected = new ArrayList<>();
@@ -128,6 +128,38 @@ public class AlertsTest {
 
         set("pref_alert_enable", false);
         assertTrue(alarmsOf(EventNotificationReceiver.class).isEmpty());
+    }
+
+    /** The event date that the one alarm of a receiver carries. */
+    private long alarmDate(Class<?> receiver) {
+        List<ScheduledAlarm> set = alarmsOf(receiver);
+        assertEquals(1, set.size());
+        return shadowOf(set.get(0).operation).getSavedIntent().getLongExtra(EventNotificationReceiver.NOTIFICATION_DATE, 0);
+    }
+
+    @Test
+    public void aReminderAddedAfterTheOthersWereCancelledCarriesItsOwnEvent() {
+        List<Event> coming = new ArrayList<>();
+        for (Event e : EventProvider.getAllEvents())
+            if (e.getTimestamp() > System.currentTimeMillis())
+                coming.add(e);
+        Event second = coming.get(1);
+
+        EventNotificationReceiver events = new EventNotificationReceiver();
+        events.setReminders(app);
+        events.cancelReminders(app);
+        events.addReminder(app, second);
+        assertEquals(second.getTimestamp(), alarmDate(EventNotificationReceiver.class));
+
+        AlarmReceiver older = new AlarmReceiver();
+        older.setReminders(app);
+        older.cancelReminders(app);
+        older.addReminder(app, second);
+        assertEquals(second.getTimestamp(), alarmDate(AlarmReceiver.class));
+        // The first event is no longer tracked, so deleting it cancels nothing.
+        older.deleteReminders(app, coming.get(0));
+        older.deleteReminders(app, second);
+        assertTrue(alarmsOf(AlarmReceiver.class).isEmpty());
     }
 
     @Test

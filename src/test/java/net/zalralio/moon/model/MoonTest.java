@@ -106,6 +106,9 @@ public class MoonTest {
         assertFalse(solar.isRedMoon());
         assertEquals(R.drawable.ic_eclipse_sun, solar.getEclipseImage());
         assertFalse(day(2024, Calendar.JANUARY, 25).isEclipse());
+        // The partial lunar eclipse of 16-17 July 2019.
+        assertTrue(day(2019, Calendar.JULY, 16).isEclipse());
+        assertFalse(day(2019, Calendar.JANUARY, 16).isEclipse());
 
         southern(true);
         assertEquals(R.drawable.rmp_blue, blue.getPhaseImage());

@@ -9,7 +9,8 @@ import net.zalralio.moon.R;
 public abstract class AbstractHelper {
 
     /**
-     * Indexed by Status value: VeryGood 0 green, Good 1 yellow, Bad 2 red, Regular 3 orange.
+     * Indexed by Status value: VeryGood 0 green, Good 1 yellow, Bad 2 red, Regular 3 orange,
+     * Undefined 4 gray.
      */
     protected static final Integer[] colors = new Integer[] {R.color.colorGreen,
             R.color.colorYellow,
@@ -20,9 +21,9 @@ public abstract class AbstractHelper {
     public enum Status {
 
         /**
-         * Value and ordinal agree for the first four constants.
+         * Value and ordinal agree for every constant.
          */
-        VeryGood(0), Good(1), Bad(2), Regular(3), Undefined(99);
+        VeryGood(0), Good(1), Bad(2), Regular(3), Undefined(4);
 
         private int value;
 

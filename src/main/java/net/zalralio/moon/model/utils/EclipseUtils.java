@@ -362,11 +362,11 @@ public class EclipseUtils extends AbstractHelper{
 		addEclipse(time,new Eclipse(EclipseType.Total, EclipseAstro.Sun, time, new Integer[]{25,26,20}));
 		
 		time = Calendar.getInstance();
-		time.set(2019,0,16);
+		time.set(2019,6,16);
 		addEclipse(time,new Eclipse(EclipseType.Partial, EclipseAstro.Moon, time, new Integer[]{16,3,5,14,18,25,27,20,4,13,1}));
 				
 		time = Calendar.getInstance();
-		time.set(2019,0,17);
+		time.set(2019,6,17);
 		addEclipse(time,new Eclipse(EclipseType.Partial, EclipseAstro.Moon, time, new Integer[]{16,3,5,14,18,25,27,20,4,13,1}));
 				
 		time = Calendar.getInstance();
