@@ -193,6 +193,7 @@ public class APIMessage {
                 } catch (Exception e){
                     Log.e(TAG,e.getMessage());
                     callback.onError(0);
+                    return;
                 }
                 callback.onSuccess(statusCode, size);
             }
@@ -246,7 +247,7 @@ public class APIMessage {
     public void getUserMessages(long userId, long limit, final APIGetMessageCallback callback) {
         RequestParams params = new RequestParams();
         params.put("limit", limit);
-        client.put(MoonphasesApplication.getMessageServiceURL() + "/user/" + userId, params, new TextHttpResponseHandler() {
+        client.get(MoonphasesApplication.getMessageServiceURL() + "/user/" + userId, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.d(TAG, "Started");

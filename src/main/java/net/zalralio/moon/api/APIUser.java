@@ -89,6 +89,7 @@ public class APIUser {
                     apiUser = mapper.readValue(responseString, User.class);
                 } catch (IOException ioe) {
                     callback.onError(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+                    return;
                 }
                 callback.onSuccess(statusCode, apiUser);
             }
@@ -107,7 +108,7 @@ public class APIUser {
     public void getUser(String token, final APIUserCallback callback) {
         final ObjectMapper mapper = new ObjectMapper();
 
-        client.get(MoonphasesApplication.getUserServiceURL() + "token/" + token, new TextHttpResponseHandler() {
+        client.get(MoonphasesApplication.getUserServiceURL() + "/token/" + token, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.d(TAG, "Started");
@@ -130,6 +131,7 @@ public class APIUser {
                         apiUser = mapper.readValue(responseString, User.class);
                     } catch (IOException ioe) {
                         callback.onError(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+                        return;
                     }
                     callback.onSuccess(statusCode, apiUser);
                 }

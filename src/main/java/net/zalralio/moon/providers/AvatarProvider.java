@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import net.zalralio.moon.MoonphasesApplication;
 import net.zalralio.moon.util.LogHelper;
@@ -66,35 +65,33 @@ public class AvatarProvider {
             @Override
             public void onSuccess(Uri uri) {
                 Log.d(TAG, "Fetching Download URL Success");
-                JSONParserTask jsonParse = new JSONParserTask();
-                JSONObject JSON = null;
-                try {
-                    // get() waits for the background download to finish. On interruption or
-                    // failure, JSON stays null.
-                    JSON =  jsonParse.execute(uri.toString()).get();
-                } catch (InterruptedException | ExecutionException e) {
-                    Log.e(TAG, e.getMessage());
-                }
-                try {
-                    Log.d(TAG, "Fetching JSON from URL Success");
+                new JSONParserTask() {
+                    // Runs on the main thread once the background download is done; on failure
+                    // JSON is null.
+                    @Override
+                    protected void onPostExecute(JSONObject JSON) {
+                        try {
+                            Log.d(TAG, "Fetching JSON from URL Success");
 
-                    if (JSON != null) {
-                        // Expects {"values": [...]}. A missing array throws a JSONException, which
-                        // is caught below before clear(), so the previous entries survive.
-                        JSONArray values = JSON.getJSONArray("values");
-                        if (values != null) {
-                            int len = values.length();
-                            mThumbIds.clear();
-                            for (int i=0;i<len;i++) {
-                                mThumbIds.add(values.get(i).toString());
-                                Log.d(TAG, values.get(i).toString());
-                            }
+                            if (JSON != null) {
+                                // Expects {"values": [...]}. A missing array throws a JSONException, which
+                                // is caught below before clear(), so the previous entries survive.
+                                JSONArray values = JSON.getJSONArray("values");
+                                if (values != null) {
+                                    int len = values.length();
+                                    mThumbIds.clear();
+                                    for (int i=0;i<len;i++) {
+                                        mThumbIds.add(values.get(i).toString());
+                                        Log.d(TAG, values.get(i).toString());
+                                    }
+                                }
+                                Log.d(TAG, "All avatars loaded " + mThumbIds.size());
+                            } else Log.e(TAG, "There is an error");
+                        } catch (JSONException | NullPointerException e) {
+                            Log.e(TAG, "There is a hugh error " + e.getMessage());
                         }
-                        Log.d(TAG, "All avatars loaded " + mThumbIds.size());
-                    } else Log.e(TAG, "There is an error");
-                } catch (JSONException | NullPointerException e) {
-                    Log.e(TAG, "There is a hugh error " + e.getMessage());
-                }
+                    }
+                }.execute(uri.toString());
             }
         });
     }

@@ -25,6 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,16 +46,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.zalralio.moon.MoonphasesActivity;
 import net.zalralio.moon.MoonphasesApplication;
 import net.zalralio.moon.R;
 import net.zalralio.moon.TestSupport;
 import net.zalralio.moon.api.APIMessage;
+import net.zalralio.moon.api.APIUser;
 import net.zalralio.moon.model.Notification;
 import net.zalralio.moon.notifications.InstanceIDService;
 import net.zalralio.moon.providers.AvatarProvider;
@@ -182,7 +189,33 @@ public class CommunityTest {
         assertEquals("Ann", user.getAlias());
         assertEquals("gs://moonphases/avatars/a2.png", user.getAvatar());
         assertEquals(Long.valueOf(1), user.getId());
-        assertTrue(TestSupport.call("GET", "/api/usertoken/" + MoonphasesApplication.getToken(), null).contains("\"alias\":\"Ann\""));
+        assertTrue(TestSupport.call("GET", "/api/user/token/" + MoonphasesApplication.getToken(), null).contains("\"alias\":\"Ann\""));
+    }
+
+    @Test
+    public void theAvatarListLoadsWhileTheMainThreadRunsOn() throws Exception {
+        store("avatars/avatars.json", "{\"values\":[\"gs://moonphases/avatars/a1.png\"]}".getBytes("UTF-8"));
+        // The download waits until the test releases it (at most 20 s).
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger downloads = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            downloads.incrementAndGet();
+            Thread thread = new Thread(() -> {
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                work.run();
+            });
+            thread.setDaemon(true);
+            thread.start();
+        });
+        profile();
+        await(() -> downloads.get() > 0);
+        assertEquals(0, AvatarProvider.size());
+        release.countDown();
+        await(() -> AvatarProvider.size() == 1);
     }
 
     @Test
@@ -348,6 +381,60 @@ public class CommunityTest {
         main.findViewById(R.id.sendArea).performClick();
         await(() -> shows(main.getWindow().getDecorView(), main.getString(R.string.dialog_option_error)));
         assertEquals("[]", TestSupport.call("GET", "/api/message/channel/messages", null));
+    }
+
+    @Test
+    public void anAnswerThatIsNotAUserOrACountReportsOnlyTheError() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] page = "Service busy".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            String url = "http://127.0.0.1:" + busy.getAddress().getPort();
+            TestSupport.remoteConfig("{\"service_api_user\":\"" + url + "/api/user\",\"service_api_message\":\"" + url + "/api/message\"}");
+            ProfileActivity profile = profile();
+            ((EditText) profile.findViewById(R.id.etUserAlias)).setText("Ann");
+            profile.findViewById(R.id.buttonAccept).performClick();
+            await(() -> shows(profile.getWindow().getDecorView(), profile.getString(R.string.dialog_option_error)));
+            assertFalse(profile.isFinishing());
+
+            List<String> calls = new ArrayList<>();
+            APIUser.instance().getUser("t1", new APIUser.APIUserCallback() {
+                public void onSuccess(int code, User user) { calls.add("user " + user); }
+                public void onError(int code) { calls.add("user error " + code); }
+            });
+            APIMessage.instance().getChannelMessagesSizeAsync("messages", new APIMessage.APISizeMessageCallback() {
+                public void onSuccess(int code, long size) { calls.add("size " + size); }
+                public void onError(int code) { calls.add("size error " + code); }
+            });
+            await(() -> calls.size() >= 2);
+            Collections.sort(calls);
+            assertEquals("[size error 0, user error 500]", calls.toString());
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void aUsersMessagesAreReadWithinTheLimit() {
+        post(message(other, "messages", "First", 3, null));
+        post(message(me, "messages", "Mine", 2, null));
+        post(message(other, "photos_1_Moon", "Second", 1, null));
+        List<String> texts = new ArrayList<>();
+        APIMessage.instance().getUserMessages(other.getId(), 1, new APIMessage.APIGetMessageCallback() {
+            public void onSuccess(int code, List<Message> messages) {
+                for (Message message : messages)
+                    texts.add(message.getText());
+                texts.add("done");
+            }
+            public void onError(int code) { throw new AssertionError(code); }
+        });
+        await(() -> texts.contains("done"));
+        assertEquals("[Second, done]", texts.toString());
     }
 
     private static boolean shows(View view, String text) {
