@@ -102,7 +102,7 @@ public class Weather {
     }
 
     // Fetch Weather Information
-    private void fetchWeather() {
+    private synchronized void fetchWeather() {
         LogUtils.sDebug("Fetching Weather");
         if (!isFetching()) {
             setFetching(true);

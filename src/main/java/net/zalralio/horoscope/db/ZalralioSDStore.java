@@ -51,26 +51,28 @@ public class ZalralioSDStore<T> {
 			FileInputStream file_in =
 					new FileInputStream(getLocalStore().getAbsolutePath()+File.separator+ fileName);
 			
-			// Only names accepted by isStorableClass resolve, and proxy classes are refused. Any
-			// other class makes readObject throw, and retrieve then returns def.
-			ObjectInputStream obj_in = new ObjectInputStream(file_in) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc)
-						throws IOException, ClassNotFoundException {
-					if (!isStorableClass(desc.getName()))
-						throw new InvalidClassException(desc.getName(), "Unexpected class in stored data");
-					return super.resolveClass(desc);
-				}
+			try {
+				// Only names accepted by isStorableClass resolve, and proxy classes are refused. Any
+				// other class makes readObject throw, and retrieve then returns def.
+				ObjectInputStream obj_in = new ObjectInputStream(file_in) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc)
+							throws IOException, ClassNotFoundException {
+						if (!isStorableClass(desc.getName()))
+							throw new InvalidClassException(desc.getName(), "Unexpected class in stored data");
+						return super.resolveClass(desc);
+					}
 
-				@Override
-				protected Class<?> resolveProxyClass(String[] interfaces)
-						throws IOException, ClassNotFoundException {
-					throw new InvalidClassException("Proxy classes are not supported in stored data");
-				}
-			};
-			result = obj_in.readObject();
-			
-			file_in.close();
+					@Override
+					protected Class<?> resolveProxyClass(String[] interfaces)
+							throws IOException, ClassNotFoundException {
+						throw new InvalidClassException("Proxy classes are not supported in stored data");
+					}
+				};
+				result = obj_in.readObject();
+			} finally {
+				file_in.close();
+			}
 		} catch (Exception e) {
 			LogUtils.sError("Retrieve Exception Error: " + e.getMessage());
 		}
@@ -103,16 +105,21 @@ public class ZalralioSDStore<T> {
 	public void store(T element) {
 		try {
 			File f = new File(getLocalStore(),fileName);
-			
-			if (f.exists()) f.delete();
+			// Written whole to a temporary file first, so a failed write keeps the stored file.
+			File temp = new File(getLocalStore(), fileName + ".tmp");
 			
 			FileOutputStream file_out =
-					new FileOutputStream(f);
+					new FileOutputStream(temp);
 
-			ObjectOutputStream obj_out = new ObjectOutputStream(file_out);
-			obj_out.writeObject(element);
-
-			file_out.close();
+			try {
+				ObjectOutputStream obj_out = new ObjectOutputStream(file_out);
+				obj_out.writeObject(element);
+			} finally {
+				file_out.close();
+			}
+			
+			if (f.exists()) f.delete();
+			temp.renameTo(f);
 		} catch (Exception e) {
 			LogUtils.sError("Store Exception Error: " + e.getMessage());
 		}

@@ -31,7 +31,7 @@ public class RssItem implements Serializable {
      */
     public void setDescription(String description) {
         int pos = description.indexOf("<a");
-        if (pos > 0)
+        if (pos >= 0)
             this.description = description.substring(0, pos);
         else if (pos < 0)
             this.description = description;

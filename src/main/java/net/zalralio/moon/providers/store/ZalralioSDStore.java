@@ -7,8 +7,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 import net.zalralio.moon.util.LogHelper;
 
@@ -40,10 +42,27 @@ public class ZalralioSDStore<T> {
         T value = null;
         try {
             FileInputStream file_in = new FileInputStream( getLocalStore().getAbsolutePath() + File.separator + fileName);
-            ObjectInputStream obj_in = new ObjectInputStream(file_in);
-            Object obj = obj_in.readObject();
-            file_in.close();
-            value =  (T)obj;
+            try {
+                // Only names accepted by isStorableClass resolve, and proxy classes are refused. Any
+                // other class makes readObject throw, and retrieve then returns defaultValue.
+                ObjectInputStream obj_in = new ObjectInputStream(file_in) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!isStorableClass(desc.getName()))
+                            throw new InvalidClassException(desc.getName(), "Unexpected class in stored data");
+                        return super.resolveClass(desc);
+                    }
+
+                    @Override
+                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                        throw new InvalidClassException("Proxy classes are not supported in stored data");
+                    }
+                };
+                Object obj = obj_in.readObject();
+                value =  (T)obj;
+            } finally {
+                file_in.close();
+            }
         } catch (Exception e) {
             LogHelper.e(TAG, "Retrieve Exception Error: " + e.getMessage());
         }
@@ -53,17 +72,44 @@ public class ZalralioSDStore<T> {
             return defaultValue;
     }
 
+    /**
+     * Array names such as "[[Ljava.util.List;" lose their brackets and their L...; wrapper before
+     * the prefix check. A one-letter element, as in "[I", is a primitive array and is accepted.
+     */
+    private static boolean isStorableClass(String name) {
+        String n = name;
+        boolean isArray = false;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+            isArray = true;
+        }
+        if (isArray) {
+            if (n.length() == 1)
+                return true;
+            if (n.startsWith("L") && n.endsWith(";"))
+                n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("java.lang.") || n.startsWith("java.util.")
+                || n.startsWith("net.zalralio.moon.");
+    }
+
     public void store(T element) {
         try {
 
             File file = new File(getLocalStore(), fileName);
+            // Written whole to a temporary file first, so a failed write keeps the stored file.
+            File temp = new File(getLocalStore(), fileName + ".tmp");
+            FileOutputStream file_out = new FileOutputStream(temp);
+            try {
+                ObjectOutputStream obj_out = new ObjectOutputStream(file_out);
+                obj_out.writeObject(element);
+            } finally {
+                file_out.close();
+            }
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream file_out = new FileOutputStream(file);
-            ObjectOutputStream obj_out = new ObjectOutputStream(file_out);
-            obj_out.writeObject(element);
-            file_out.close();
+            temp.renameTo(file);
 
 
         } catch (Exception e) {
