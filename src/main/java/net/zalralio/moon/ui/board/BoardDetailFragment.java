@@ -86,8 +86,8 @@ public class BoardDetailFragment extends AdMobFragment {
             public void onChanged() {
                 super.onChanged();
 
-                // Scrolls toward the end after each full change.
-                mMessageRecyclerView.scrollToPosition(mMessageAdapter.getItemCount());
+                // Scrolls to the last item, if any, after each full change.
+                mMessageRecyclerView.scrollToPosition(Math.max(0, mMessageAdapter.getItemCount() - 1));
 
                 verifyThereIsElements();
             }

@@ -129,9 +129,9 @@ public class BoardEditorActivity extends AppCompatActivity {
                 // LengthFilter stops input at the limit, so the lowest value reached by typing is
                 // 0.
                 int remainingLimit = DEFAULT_TEXT_LENGTH_LIMIT - start.length();
-                // Whitespace-only text disables sending. So does text at exactly the limit, which
-                // leaves 0.
-                if (start.toString().trim().length() > 0 && remainingLimit > 0) {
+                // Whitespace-only text disables sending. Text at exactly the limit, which leaves 0,
+                // can be sent.
+                if (start.toString().trim().length() > 0 && remainingLimit >= 0) {
                     mSendButton.setEnabled(true);
                     mSendButton.setColorFilter(ContextCompat.getColor(BoardEditorActivity.this, R.color.colorAccent));
                 } else {

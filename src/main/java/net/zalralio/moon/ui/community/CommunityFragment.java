@@ -101,7 +101,7 @@ public class CommunityFragment extends AdMobFragment implements GoogleApiClient.
             @Override
             public void onChanged() {
                 super.onChanged();
-                mMessageRecyclerView.scrollToPosition(mMessageAdapter.getItemCount());
+                mMessageRecyclerView.scrollToPosition(Math.max(0, mMessageAdapter.getItemCount() - 1));
                 verifyThereIsElements();
             }
 
@@ -121,8 +121,7 @@ public class CommunityFragment extends AdMobFragment implements GoogleApiClient.
         mMessageLimitText.setText(String.valueOf(DEFAULT_MESSAGE_LENGTH_LIMIT));
 
         // The filter stops typing past the limit, so the remaining count bottoms out at zero. At
-        // zero the counter is red and sending is disabled, so a message exactly at the limit
-        // cannot be sent.
+        // zero the counter is red and a message exactly at the limit can still be sent.
         mMessageEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(DEFAULT_MESSAGE_LENGTH_LIMIT)});
         mMessageEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -136,7 +135,7 @@ public class CommunityFragment extends AdMobFragment implements GoogleApiClient.
                 final int currentCount = DEFAULT_MESSAGE_LENGTH_LIMIT - charSequence.length();
 
                 // Text made only of whitespace keeps the send area disabled.
-                if (charSequence.toString().trim().length() > 0 && currentCount > 0) {
+                if (charSequence.toString().trim().length() > 0 && currentCount >= 0) {
                     // mSendArea and mSendButton are assigned further down. This works because text
                     // changes only arrive after onCreateView has returned.
                     mSendArea.setEnabled(true);
@@ -199,6 +198,7 @@ public class CommunityFragment extends AdMobFragment implements GoogleApiClient.
     private void createAndPostUserMessage() {
 
         if (!Utils.isOnline(getActivity()) || MoonphasesApplication.shouldSkipConnection()) {
+            enableSendArea();
             dismissProgress();
             Snackbar.make(getActivity().findViewById(R.id.container), R.string.dialog_message_no_conection, Snackbar.LENGTH_LONG).show();
             return;
@@ -233,10 +233,11 @@ public class CommunityFragment extends AdMobFragment implements GoogleApiClient.
             @Override
             public void onSuccess(int statusCode) {
                 mFirebaseAnalytics.logEvent("MESSAGE_SENT_EVENT", null);
-                // Clearing the text runs the watcher again. getMessages then reloads the list and
-                // dismisses the progress indicator started here.
-                mMessageEditText.setText("");
+                // Clearing the text runs the watcher again, which disables the send area enabled
+                // here until new text is typed. getMessages then reloads the list and dismisses
+                // the progress indicator started here.
                 enableSendArea();
+                mMessageEditText.setText("");
                 Log.d(TAG, "Info On Success " + statusCode);
                 getMessages();
             }

@@ -14,7 +14,7 @@ public class CommunityNotificationReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Intent intentService = new Intent(context, CommunityNotificationService.class);
-        // Keeps a wake lock held while the service is launched.
+        // Keeps a wake lock held while the service is launched; the service releases it.
         startWakefulService(context, intentService);
 
     }

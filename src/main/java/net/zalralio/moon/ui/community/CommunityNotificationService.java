@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.google.firebase.database.ChildEventListener;
@@ -36,13 +37,14 @@ public class CommunityNotificationService extends IntentService {
     }
 
     /**
-     * Attaches a listener to the database root only when community is enabled; the incoming intent
-     * is not read, so a null intent is accepted.
+     * Attaches a listener to the database root only when community is enabled, and only once for
+     * this service however often it is started; the incoming intent is only handed back to the
+     * receiver to release its wake lock, so a null intent is accepted.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        if (MoonphasesApplication.isCommunityEnabled()) {
+        if (MoonphasesApplication.isCommunityEnabled() && mFirebaseDatabaseReference == null) {
 
             // Create child event listener
             mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
@@ -96,6 +98,9 @@ public class CommunityNotificationService extends IntentService {
             mFirebaseDatabaseReference.addChildEventListener(childEventListener);
 
         }
+        // The listener is attached, so the wake lock the receiver took for this start is released.
+        if (intent != null)
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**

@@ -133,8 +133,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             viewHolder.menuImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // pos is the adapter position captured when this row was bound.
-                    deleteMessage(message, position);
+                    deleteMessage(message);
                 }
             });
             // Has no effect when the holder was built with openUserDetail false, because the view
@@ -157,7 +156,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * Asks for confirmation, then disables the message on the server. The local list changes only
      * after the server reports success.
      */
-    private void deleteMessage(final Message message, final int pos) {
+    private void deleteMessage(final Message message) {
         if (!Utils.isOnline(context) || MoonphasesApplication.shouldSkipConnection()) {
             Snackbar.make(context.findViewById(R.id.container), R.string.dialog_message_no_conection, Snackbar.LENGTH_LONG).show();
             return;
@@ -171,11 +170,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 apiMessage.disableMessage(message.getId(), new APIMessage.APIMessageCallback() {
                     @Override
                     public void onSuccess(int statusCode) {
-                        // Removes by equals, not by index.
-                        messages.remove(message);
-                        // Triggers the fragment's removal observer, which shows the "no data" view
-                        // when the list becomes empty.
-                        notifyItemRangeRemoved(pos, 1);
+                        // The message's current index: earlier removals or a reload may have
+                        // moved it since its row was bound.
+                        final int pos = messages.indexOf(message);
+                        if (pos >= 0) {
+                            messages.remove(pos);
+                            // Triggers the fragment's removal observer, which shows the "no data"
+                            // view when the list becomes empty.
+                            notifyItemRangeRemoved(pos, 1);
+                        }
                         Snackbar.make(context.findViewById(R.id.container), R.string.dialog_option_done, Snackbar.LENGTH_LONG).show();
                     }
 
@@ -220,9 +223,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     public void addMoreItems(List<Message> list, int start) {
-        // A start of 0 means a fresh page, so the old items are dropped first.
-        if (start == 0)
+        // A start of 0 means a fresh page, so the old items are dropped first and their removal
+        // is notified.
+        if (start == 0) {
+            final int count = messages.size();
             reset();
+            notifyItemRangeRemoved(0, count);
+        }
         try {
             messages.addAll(list);
             notifyItemRangeInserted(start, list.size());

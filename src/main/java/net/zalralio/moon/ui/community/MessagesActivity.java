@@ -88,9 +88,9 @@ public class MessagesActivity extends AppCompatActivity implements GoogleApiClie
             @Override
             public void onChanged() {
                 super.onChanged();
-                // After each full refresh, moves the list toward its end, then updates the
-                // empty-state view.
-                mMessageRecyclerView.scrollToPosition(mMessageAdapter.getItemCount());
+                // After each full refresh, moves the list to its last item, if any, then updates
+                // the empty-state view.
+                mMessageRecyclerView.scrollToPosition(Math.max(0, mMessageAdapter.getItemCount() - 1));
                 verifyThereIsElements();
             }
 

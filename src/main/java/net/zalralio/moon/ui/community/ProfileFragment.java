@@ -408,9 +408,9 @@ public class ProfileFragment extends AdMobFragment {
     }
 
     private void loadAvatarImageFromStorage(String storageUrl){
-        // Only loads when online and an alias is already stored. A user without an alias keeps
-        // whatever the view currently shows.
-        if(Utils.isOnline(getContext()) && !StringUtils.isEmpty(MoonphasesApplication.getAlias())) {
+        // Only loads when online and an alias is already stored or an avatar was just picked. A
+        // user without an alias keeps whatever the view currently shows until picking one.
+        if(Utils.isOnline(getContext()) && (isAvatarChanged || !StringUtils.isEmpty(MoonphasesApplication.getAlias()))) {
             StorageReference gsReference = mFirebaseStorage
                     .getReferenceFromUrl(storageUrl);
 

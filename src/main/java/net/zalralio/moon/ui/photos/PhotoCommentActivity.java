@@ -95,7 +95,7 @@ public class PhotoCommentActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 int textChars = DEFAULT_TEXT_LENGTH_LIMIT - charSequence.length();
 
-                if (charSequence.toString().trim().length() > 0 && textChars > 0) {
+                if (charSequence.toString().trim().length() > 0 && textChars >= 0) {
                     mSendButton.setEnabled(true);
                     mSendButton.setColorFilter(ContextCompat.getColor(PhotoCommentActivity.this, R.color.colorAccent));
                 } else {

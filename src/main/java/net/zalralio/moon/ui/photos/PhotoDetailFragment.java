@@ -79,7 +79,7 @@ public class PhotoDetailFragment extends AppFragment {
             @Override
             public void onChanged() {
                 super.onChanged();
-                mMessageRecyclerView.scrollToPosition(mMessageAdapter.getItemCount());
+                mMessageRecyclerView.scrollToPosition(Math.max(0, mMessageAdapter.getItemCount() - 1));
                 verifyThereIsElements();
             }
 

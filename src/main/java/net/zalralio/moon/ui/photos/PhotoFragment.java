@@ -114,8 +114,8 @@ public class PhotoFragment extends AdMobFragment {
             @Override
             public void onChanged() {
                 super.onChanged();
-                // After each full refresh the grid is scrolled toward the end of the list.
-                mPhotoRecyclerView.scrollToPosition(mPhotoAdapter.getItemCount());
+                // After each full refresh the grid is scrolled to its last item, if any.
+                mPhotoRecyclerView.scrollToPosition(Math.max(0, mPhotoAdapter.getItemCount() - 1));
                 verifyThereIsElements();
             }
 
@@ -209,6 +209,7 @@ public class PhotoFragment extends AdMobFragment {
         // is used.
         User user = MoonphasesApplication.getUser_2();
         if (user == null) {
+            dismissProgress();
             Snackbar.make(getActivity().findViewById(R.id.container), R.string.text_avatar_error, Snackbar.LENGTH_SHORT).show();
             return;
         }
@@ -403,7 +404,7 @@ public class PhotoFragment extends AdMobFragment {
             viewHolder.menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deletePhoto(photo, position);
+                    deletePhoto(photo);
                 }
             });
             viewHolder.nameText.setText(String.format(getString(R.string.board_contribution_by_user), photo.getAlias()));
@@ -449,7 +450,7 @@ public class PhotoFragment extends AdMobFragment {
             notifyDataSetChanged();
         }
 
-        private void deletePhoto(final Photo photo, final int pos) {
+        private void deletePhoto(final Photo photo) {
             DialogBuilder.showConfirmationDialog(getActivity(), getString(R.string.app_action_delete), getString(R.string.dialog_option_delete), new ConfirmationCallback() {
                 @Override
                 public void onYes(DialogInterface dialog) {
@@ -457,10 +458,14 @@ public class PhotoFragment extends AdMobFragment {
                     apiPhoto.deletePhoto(photo.getId(), new APIPhoto.APIPhotoCallback() {
                         @Override
                         public void onSuccess(int statusCode) {
-                            // remove relies on Photo equality. The range notification reaches the
-                            // fragment's observer, which updates the empty label.
-                            photos.remove(photo);
-                            notifyItemRangeRemoved(pos, 1);
+                            // The photo's current index: earlier removals or a reload may have
+                            // moved it since its item was bound. The range notification reaches
+                            // the fragment's observer, which updates the empty label.
+                            final int pos = photos.indexOf(photo);
+                            if (pos >= 0) {
+                                photos.remove(pos);
+                                notifyItemRangeRemoved(pos, 1);
+                            }
                             Snackbar.make(getActivity().findViewById(R.id.container), R.string.dialog_option_done, Snackbar.LENGTH_LONG).show();
                         }
 

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,6 +53,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -166,6 +170,7 @@ public class CommunityTest {
     @Test
     public void profileSavesTheAliasWithAnAppAvatarAndRefusesAnEmptyOne() throws Exception {
         store("avatars/avatars.json", "{\"values\":[\"gs://moonphases/avatars/a1.png\",\"gs://moonphases/avatars/a2.png\"]}".getBytes("UTF-8"));
+        store("avatars/a2.png", png());
         ProfileActivity activity = profile();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.ivAppAvatar).performClick();
@@ -175,6 +180,9 @@ public class CommunityTest {
         await(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 1, 0);
         shadow.receiveResult(pick, Activity.RESULT_OK, shadowOf(avatars).getResultIntent());
+        // A first-time user, with no alias yet, sees the avatar picked.
+        ImageView avatar = (ImageView) activity.findViewById(R.id.ivUserAvatar);
+        await(() -> shows(avatar));
 
         EditText alias = (EditText) activity.findViewById(R.id.etUserAlias);
         alias.setText("");
@@ -266,7 +274,8 @@ public class CommunityTest {
         assertFalse(send.isEnabled());
         edit.setText(new String(new char[limit + 5]).replace('\0', 'x'));
         assertEquals("0", counter.getText().toString());
-        assertFalse(send.isEnabled());
+        // The field keeps the limit's length, which can be sent.
+        assertTrue(send.isEnabled());
         edit.setText("Hi Bob");
         assertEquals(String.valueOf(limit - 6), counter.getText().toString());
         assertTrue(send.isEnabled());
@@ -274,24 +283,36 @@ public class CommunityTest {
 
         await(() -> "Hi Bob".equals(text(item(list(main, 2), 1), R.id.messageTextView)));
         assertEquals(View.GONE, item(list(main, 2), 1).findViewById(R.id.ivLocation).getVisibility());
+        // The field is cleared, and sending stays off until something is typed again.
+        assertEquals("", edit.getText().toString());
+        assertFalse(send.isEnabled());
     }
 
     @Test
     public void ownMessagesAndAnyAsAdminCanBeDeleted() throws Exception {
         MoonphasesApplication.setUser(me);
-        post(message(other, "messages", "Bob's", 2, null));
-        post(message(me, "messages", "Mine", 1, null));
+        post(message(other, "messages", "Bob's", 4, null));
+        post(message(me, "messages", "Mine", 3, null));
+        post(message(me, "messages", "Mine too", 2, null));
+        post(message(other, "messages", "Bob's again", 1, null));
         MoonphasesActivity main = community();
-        RecyclerView list = list(main, 2);
+        RecyclerView list = list(main, 4);
         assertEquals(View.GONE, item(list, 0).findViewById(R.id.ivMenu).getVisibility());
 
         item(list, 1).findViewById(R.id.ivMenu).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        list(main, 1);
+        list(main, 3);
+        // The next row moved up without being bound again; deleting it removes that row.
+        assertEquals("Mine too", text(item(list, 1), R.id.messageTextView));
+        item(list, 1).findViewById(R.id.ivMenu).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list(main, 2);
+        assertEquals("Bob's", text(item(list, 0), R.id.messageTextView));
+        assertEquals("Bob's again", text(item(list, 1), R.id.messageTextView));
         assertFalse(TestSupport.call("GET", "/api/message/channel/messages", null).contains("Mine"));
 
         TestSupport.remoteConfig("{\"app_admin_users\":\"" + me.getFireBaseId() + "\"}");
-        assertEquals(View.VISIBLE, item(list(community(), 1), 0).findViewById(R.id.ivMenu).getVisibility());
+        assertEquals(View.VISIBLE, item(list(community(), 2), 0).findViewById(R.id.ivMenu).getVisibility());
     }
 
     @Test
@@ -435,6 +456,12 @@ public class CommunityTest {
         });
         await(() -> texts.contains("done"));
         assertEquals("[Second, done]", texts.toString());
+    /** Whether the image view shows an image Glide loaded, alone or fading in over the placeholder. */
+    private static boolean shows(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable)
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        return drawable instanceof GlideDrawable;
     }
 
     private static boolean shows(View view, String text) {
@@ -476,7 +503,8 @@ public class CommunityTest {
         do {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (start.getComponent() == null || !CommunityNotificationService.class.getName().equals(start.getComponent().getClassName()));
-        Robolectric.buildService(CommunityNotificationService.class, start).create().startCommand(0, 1);
+        // Started a second time, as by a repeated broadcast: it still listens once.
+        Robolectric.buildService(CommunityNotificationService.class, start).create().startCommand(0, 1).startCommand(0, 2);
 
         // Own messages until the service has seen one arrive: none of them is notified.
         await(() -> {
@@ -490,9 +518,25 @@ public class CommunityTest {
         await(() -> shadowOf(manager).size() == 1);
         android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New message from Bob", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        // Each total of messages the service has seen was seen once: one more message, once seen,
+        // follows every earlier one in the listener's order.
+        post(message(me, "messages", "Last", 0, null));
+        String last = "Update Unread Messages: " + TestSupport.call("GET", "/api/message/size/messages", null);
+        await(() -> seen().contains(last));
+        List<String> seen = seen();
+        assertEquals(seen.toString(), new HashSet<>(seen).size(), seen.size());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         MoonphasesActivity main = Robolectric.buildActivity(MoonphasesActivity.class, tap).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CommunityFragment);
+    }
+
+    /** The totals of messages the service has handed on, as logged, in order. */
+    private static List<String> seen() {
+        List<String> seen = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            if (item.msg.startsWith("Update Unread Messages: "))
+                seen.add(item.msg);
+        return seen;
     }
 
     @Test

@@ -158,18 +158,26 @@ public class GalleryTest {
         MoonphasesApplication.setUser(me);
         post(other, "Bob's", Constants.getPhotoChildReference());
         post(me, "Mine", Constants.getPhotoChildReference());
+        post(me, "Mine too", Constants.getPhotoChildReference());
+        post(other, "Bob's again", Constants.getPhotoChildReference());
         MoonphasesActivity main = gallery().get();
-        RecyclerView list = list(main, 2);
+        RecyclerView list = list(main, 4);
         assertEquals(View.GONE, item(list, 0).findViewById(R.id.ivMenu).getVisibility());
 
         item(list, 1).findViewById(R.id.ivMenu).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        list(main, 1);
+        list(main, 3);
+        // The next photo moved up without being bound again; deleting it removes that photo.
+        item(list, 1).findViewById(R.id.ivMenu).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list(main, 2);
+        assertEquals("By Bob", ((TextView) item(list, 1).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(View.GONE, item(list, 1).findViewById(R.id.ivMenu).getVisibility());
         assertTrue(TestSupport.call("GET", "/api/photo/channel/photos", null).contains("Bob's"));
         assertTrue(!TestSupport.call("GET", "/api/photo/channel/photos", null).contains("Mine"));
 
         TestSupport.remoteConfig("{\"app_admin_users\":\"" + me.getFireBaseId() + "\"}");
-        assertEquals(View.VISIBLE, item(list(gallery().get(), 1), 0).findViewById(R.id.ivMenu).getVisibility());
+        assertEquals(View.VISIBLE, item(list(gallery().get(), 2), 0).findViewById(R.id.ivMenu).getVisibility());
     }
 
     @Test
