@@ -26,6 +26,10 @@ public abstract class AbstractSplashActivity<T> extends FragmentActivity {
 
     private static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 9999;
     public ProgressDialog mProgressDialog;
+    /**
+     * Posts the delayed launch; what it still holds is dropped when the splash is destroyed.
+     */
+    private final Handler mHandler = new Handler();
 
     /**
      * Code to be executed once Google Play Services are available, before the splash starts.
@@ -71,6 +75,16 @@ public abstract class AbstractSplashActivity<T> extends FragmentActivity {
 
     private void showErrorDialog(int code) {
         GooglePlayServicesUtil.getErrorDialog(code, this, REQUEST_CODE_RECOVER_PLAY_SERVICES).show();
+    }
+
+    /**
+     * Back from the Play Services fix, the splash starts again and checks them once more.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_RECOVER_PLAY_SERVICES)
+            recreate();
     }
 
     /**
@@ -151,7 +165,7 @@ public abstract class AbstractSplashActivity<T> extends FragmentActivity {
     private void showSplash() {
 
         // Create a handler on the UI thread to kick off the main Activity after some delay.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showApp();
@@ -165,7 +179,7 @@ public abstract class AbstractSplashActivity<T> extends FragmentActivity {
     protected void splashCompleted() {
 
         // Create a handler on the UI thread to kick off the main Activity after some delay.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             // Same as showSplash, for subclasses to call. Each call posts its own showApp, so
             // calling both launches the app activity twice.
             @Override
@@ -173,6 +187,15 @@ public abstract class AbstractSplashActivity<T> extends FragmentActivity {
                 showApp();
             }
         }, getSplashTime());
+    }
+
+    /**
+     * A splash left before its delay ends launches nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -8,6 +8,12 @@ import net.zalralio.moon.ui.util.ProgressDialogFragment;
 public abstract class AppFragment  extends Fragment {
 
     /**
+     * The progress dialog this fragment added and has not removed yet. Until its transaction has
+     * run, the tag lookup does not find it.
+     */
+    private ProgressDialogFragment mProgressFragment;
+
+    /**
      * The "PROGRESS_DIALOG_ID" tag keeps a single progress dialog per fragment manager.
      * commitAllowingStateLoss lets this run after the state has been saved.
      */
@@ -16,8 +22,8 @@ public abstract class AppFragment  extends Fragment {
         if (fragmentManager != null) {
             ProgressDialogFragment progressFragment = (ProgressDialogFragment) fragmentManager
                     .findFragmentByTag("PROGRESS_DIALOG_ID");
-            if (progressFragment == null) {
-                progressFragment = ProgressDialogFragment.getInstance();
+            if (progressFragment == null && mProgressFragment == null) {
+                progressFragment = mProgressFragment = ProgressDialogFragment.getInstance();
                 getFragmentManager()
                         .beginTransaction()
                         .add(progressFragment, "PROGRESS_DIALOG_ID")
@@ -34,6 +40,9 @@ public abstract class AppFragment  extends Fragment {
             if (fragmentManager != null) {
                 ProgressDialogFragment progressFragment = (ProgressDialogFragment) fragmentManager
                         .findFragmentByTag("PROGRESS_DIALOG_ID");
+                if (progressFragment == null)
+                    progressFragment = mProgressFragment;
+                mProgressFragment = null;
                 if (progressFragment != null) {
                     getFragmentManager()
                             .beginTransaction()

@@ -121,7 +121,8 @@ public class HomeFragment extends AdMobFragment implements
 	boolean showAll = true;
 
 	/**
-	 * Creates one shared instance on first use; every later call returns that same object.
+	 * Creates one shared instance on first use; every later call returns that same object until it
+	 * is destroyed.
 	 */
 	public static Fragment instance() {
 		if (_instance == null) {
@@ -782,6 +783,9 @@ public class HomeFragment extends AdMobFragment implements
 	public void onDestroy() {
 		// Pairs with the registration in onCreateView.
 		MoonphasesApplication.unregisterOnSharedPreferenceChangeListener(this);
+		// The shared instance and the views it holds are let go with their activity.
+		if (_instance == this)
+			_instance = null;
 		super.onDestroy();
 	}
 

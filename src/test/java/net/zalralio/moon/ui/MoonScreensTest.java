@@ -11,6 +11,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import net.zalralio.moon.MoonphasesActivity;
@@ -37,6 +40,7 @@ import net.zalralio.moon.model.Moon;
 import net.zalralio.moon.model.utils.PhaseUtils;
 import net.zalralio.moon.ui.calendar.CalendarMonthFragment;
 import net.zalralio.moon.ui.calendar.CalendarWeekFragment;
+import net.zalralio.moon.ui.calendar.MonthlyViewPhaseDayAdapter;
 import net.zalralio.moon.ui.informations.InformationDetailFragment;
 import net.zalralio.moon.util.StringUtils;
 import net.zalralio.moon.util.Utils;
@@ -214,6 +218,39 @@ public class MoonScreensTest {
         assertEquals(1, PhaseUtils.getCurrentDay().get(Calendar.DAY_OF_MONTH));
         assertEquals(next.get(Calendar.MONTH), PhaseUtils.getCurrentDay().get(Calendar.MONTH));
         assertEquals(dayOf(PhaseUtils.getCurrentDay()), text(screen().getView(), R.id.tvMoonPhaseDate));
+    }
+
+    @Test
+    public void aMonthCellShowsOnlyTheDayItIsBoundTo() {
+        Calendar day = Calendar.getInstance();
+        Moon today = PhaseUtils.getDay(day);
+        Moon plain;
+        do {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            plain = PhaseUtils.getDay(day);
+        } while (plain.isInNewPhase());
+        MonthlyViewPhaseDayAdapter adapter = new MonthlyViewPhaseDayAdapter(activity, new ArrayList<>(Arrays.asList(today, plain, new Moon(day))));
+        FrameLayout grid = new FrameLayout(activity);
+        MonthlyViewPhaseDayAdapter.ViewHolder first = adapter.onCreateViewHolder(grid, 0);
+        adapter.bindViewHolder(first, 1);
+        View fresh = first.itemView;
+        MonthlyViewPhaseDayAdapter.ViewHolder cell = adapter.onCreateViewHolder(grid, 0);
+        TextView number = (TextView) cell.itemView.findViewById(R.id.tvMonthItemText);
+
+        // Today's accent, size and bold go with today.
+        adapter.bindViewHolder(cell, 0);
+        adapter.bindViewHolder(cell, 1);
+        TextView plainNumber = (TextView) fresh.findViewById(R.id.tvMonthItemText);
+        assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), number.getText().toString());
+        assertEquals(plainNumber.getCurrentTextColor(), number.getCurrentTextColor());
+        assertEquals(plainNumber.getTextSize(), number.getTextSize(), 0);
+        assertEquals(plainNumber.getTypeface(), number.getTypeface());
+
+        // A placeholder shows no day, and the next day gets its card back.
+        adapter.bindViewHolder(cell, 2);
+        assertEquals("", number.getText().toString());
+        adapter.bindViewHolder(cell, 1);
+        assertEquals(fresh.getBackground().getClass(), cell.itemView.getBackground().getClass());
     }
 
     /** The distance Home shows for a day, reached from the next day as a user does. */

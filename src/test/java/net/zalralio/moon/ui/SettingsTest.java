@@ -99,5 +99,18 @@ public class SettingsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30, MoonphasesApplication.getMessagesCount());
+
+        // A value dragged to and then cancelled is not shown afterwards.
+        tap("pref_messages_count");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        slider = dialog.findViewById(R.id.slider_preference_seekbar);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 9, true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, MoonphasesApplication.getMessagesCount());
+        assertEquals(String.format(settings.getString(R.string.pref_comment_title), "30"),
+                settings.findPreference("pref_messages_count").getSummary());
+        tap("pref_messages_count");
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().<SeekBar>findViewById(R.id.slider_preference_seekbar).getProgress());
     }
 }

@@ -1,7 +1,9 @@
 package net.zalralio.moon.ui.calendar;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -38,6 +40,11 @@ public class MonthlyViewPhaseDayAdapter extends RecyclerView.Adapter<MonthlyView
         View card;
         TextView textView;
         ImageView imageView;
+        /**
+         * As inflated, for a recycled cell that showed another kind of day before.
+         */
+        Drawable cardBackground;
+        ColorStateList textColors;
 
         public ViewHolder(View v) {
             super(v);
@@ -45,6 +52,8 @@ public class MonthlyViewPhaseDayAdapter extends RecyclerView.Adapter<MonthlyView
             textView = (TextView) v.findViewById(R.id.tvMonthItemText);
             imageView = (ImageView) v.findViewById(R.id.ivMonthItemImage);
             card = v.findViewById(R.id.cardViewDayItem);
+            cardBackground = card.getBackground();
+            textColors = textView.getTextColors();
         }
     }
 
@@ -128,6 +137,7 @@ public class MonthlyViewPhaseDayAdapter extends RecyclerView.Adapter<MonthlyView
         final Calendar c = m.getPhaseCalendar();
 
         if (!m.isEmpty()) {
+            viewHolder.card.setBackground(viewHolder.cardBackground);
             // An IllegalArgumentException from Glide is logged, and the cell still gets its tint
             // and day number.
             try {
@@ -143,7 +153,8 @@ public class MonthlyViewPhaseDayAdapter extends RecyclerView.Adapter<MonthlyView
             viewHolder.textView.setText(String.valueOf(getDay(c)));
 
             // Today takes priority over a new-phase day. Today is shown in accent, 20sp and bold,
-            // and a new-phase day in accent, 14sp and the default typeface.
+            // a new-phase day in accent, 14sp and the default typeface, and any other day in the
+            // inflated colour, 14sp and the default typeface.
             if (m.isToday()) {
                 viewHolder.textView.setTextColor(colorAccent);
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -154,10 +165,15 @@ public class MonthlyViewPhaseDayAdapter extends RecyclerView.Adapter<MonthlyView
                 viewHolder.textView.setTypeface(Typeface.DEFAULT);
             } else {
                 viewHolder.textView.setSelected(false);
+                viewHolder.textView.setTextColor(viewHolder.textColors);
+                viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                viewHolder.textView.setTypeface(Typeface.DEFAULT);
             }
         } else {
             // Empty placeholder cells get a transparent card and no image or day number.
             viewHolder.card.setBackgroundColor(mContext.getResources().getColor(R.color.bpTransparent));
+            Glide.clear(viewHolder.imageView);
+            viewHolder.textView.setText("");
         }
 
         // Set on every bind, which replaces the listener of a recycled view. The position used is

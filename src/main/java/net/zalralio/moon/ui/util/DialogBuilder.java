@@ -107,6 +107,8 @@ public class DialogBuilder {
         builder
                 .setTitle(R.string.rules_title)
                 .setView(dialog)
+                // Back and an outside touch do not close it: only a choice does.
+                .setCancelable(false)
                 .setPositiveButton(R.string.dialog_option_yes,
                         (dialog1, whichButton) -> {
                             // The choice is stored before dismissing, so it is kept even if the
@@ -238,6 +240,8 @@ public class DialogBuilder {
      */
     public static void showTooltipDialog(@NonNull Context context, String title, @NonNull String description) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogStyle);
+        // An empty title shows no title row.
+        builder.setTitle(title);
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -289,7 +293,8 @@ public class DialogBuilder {
         ImageView ivDialog = (ImageView) dialog
                 .findViewById(R.id.ivDialog);
 
-        // The spinner stays visible until Glide reports either success or failure below.
+        // The spinner stays visible until Glide reports either success or failure below, or the
+        // download URL fails.
         final ProgressBar mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
 
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
@@ -328,7 +333,7 @@ public class DialogBuilder {
                         })
                         .into(ivDialog);
             }
-        });
+        }).addOnFailureListener(e -> mProgressBar.setVisibility(View.INVISIBLE));
 
         builder.setView(dialog);
 

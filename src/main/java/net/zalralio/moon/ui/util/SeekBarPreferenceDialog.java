@@ -25,6 +25,10 @@ public class SeekBarPreferenceDialog extends DialogPreference {
     private int maxValue;
     private int interval;
     private int mCurrentValue;
+    /**
+     * The slider's value while the dialog is open. It becomes the current value only when saved.
+     */
+    private int mNewValue;
     private String mCurrentMessage;
 
     private TextView mValueText;
@@ -121,6 +125,7 @@ public class SeekBarPreferenceDialog extends DialogPreference {
         float maxRange = maxValue - minValue;
         seekbar.setMax((int)(maxRange / interval));
         seekbar.setProgress((mCurrentValue - minValue) / interval);
+        mNewValue = mCurrentValue;
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -139,7 +144,7 @@ public class SeekBarPreferenceDialog extends DialogPreference {
                         newValue = minValue;
                     }
 
-                    mCurrentValue = newValue;
+                    mNewValue = newValue;
                     mValueText.setText(String.valueOf(newValue));
                 }
             }
@@ -152,8 +157,8 @@ public class SeekBarPreferenceDialog extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Saved only on the positive button and only if the change listener accepts the value.
-            if (callChangeListener(mCurrentValue)) {
-                setValue(mCurrentValue);
+            if (callChangeListener(mNewValue)) {
+                setValue(mNewValue);
             }
         }
 

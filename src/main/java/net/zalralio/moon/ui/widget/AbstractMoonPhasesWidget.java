@@ -7,10 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -25,16 +28,21 @@ import net.zalralio.moon.util.StringUtils;
 
 /**
  * Base for every moon widget size. Subclasses supply the layout, the provider class and the field
- * values, and a java.util.Timer repaints all instances of that provider on a fixed schedule.
+ * values, and one java.util.Timer per provider repaints all instances of that provider on a fixed
+ * schedule.
  */
 public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
 
     private static final String TAG = LogHelper.makeLogTag(AbstractMoonPhasesWidget.class);
     protected static Context app;
-    private static Timer timer;
+    /**
+     * The running timer of each provider class.
+     */
+    private static final Map<Class<?>, Timer> timers = new HashMap<>();
     /**
      * Static, so one setting is shared by every widget size and instance. It starts as true, to
-     * match the configure screen's switch, which starts checked.
+     * match the configure screen's switch, which starts checked. It is also kept on the device,
+     * and onUpdate reads it back from there.
      */
     private static boolean dark = true;
 
@@ -52,12 +60,13 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
     private static final long NOTIFY_INTERVAL_START = TimeUnit.MILLISECONDS.convert(0, TimeUnit.SECONDS);
 
     /**
-     * Only stores the dark flag. The other arguments are not used here. The new layout takes
-     * effect when the next MyTime is built.
+     * Only stores the dark flag, in memory and on the device. The other arguments are not used
+     * here. The new layout takes effect when the next MyTime is built.
      */
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                        int appWidgetId, boolean dark) {
         AbstractMoonPhasesWidget.dark = dark;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("_PREF_WIDGET_DARK_KEY", dark).commit();
     }
     protected abstract int getWidgetLayout();
     protected abstract Class<?> getWidgetClass();
@@ -76,11 +85,15 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
         // The text and image helpers read strings through this static context, so it must be set
         // before the timer task first runs.
         app = context;
+        dark = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("_PREF_WIDGET_DARK_KEY", true);
         try {
             System.gc();
-            // The static field holds only the timer created by the latest onUpdate call, and
-            // onDeleted cancels that one.
-            timer = new Timer();
+            // Each provider class keeps only the timer created by its latest onUpdate call: the
+            // one before is cancelled here, and onDisabled cancels the last one.
+            Timer timer = new Timer();
+            Timer previous = timers.put(getWidgetClass(), timer);
+            if (previous != null)
+                previous.cancel();
             // The first run is after getStartingNotify() ms, then one every getDelayNotify() ms.
             // Subclasses override both values.
             timer.scheduleAtFixedRate(new MyTime(context, appWidgetManager,getWidgetClass(),getWidgetLayout()),
@@ -90,14 +103,21 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
         }
     }
 
+    /**
+     * Called when the last widget of this provider is removed. While others are placed, their
+     * timer goes on.
+     */
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
+    public void onDisabled(Context context) {
+        Timer timer = timers.remove(getWidgetClass());
         if(timer!=null)
             timer.cancel();
-        super.onDeleted(context, appWidgetIds);
+        super.onDisabled(context);
     }
 
     private class MyTime extends TimerTask {
+        private final PendingIntent pendingIntent;
+
         public MyTime(Context context, AppWidgetManager appWidgetMan, Class<?> thisWidgetClass,int widgetLayout) {
             appWidgetManager = appWidgetMan;
             // The layout is chosen once, here, from the dark flag at construction time.
@@ -105,7 +125,7 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
             thisWidget = new ComponentName(context, thisWidgetClass);
             // Tapping the view with id R.id.widget opens SplashActivity.
             Intent defineIntent = new Intent(app, SplashActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, defineIntent, 0);
+            pendingIntent = PendingIntent.getActivity(app, 0, defineIntent, 0);
             mRemoteViews.setOnClickPendingIntent(R.id.widget, pendingIntent);
         }
         @Override
@@ -113,6 +133,10 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
             try {
                 // The moon data is recomputed from the current time on every tick.
                 Moon day = PhaseUtils.getDay(Calendar.getInstance());
+                // New views of the same layout on every tick, so the actions and bitmaps of the
+                // ticks before are not kept and sent again.
+                mRemoteViews = new RemoteViews(app.getPackageName(), mRemoteViews.getLayoutId());
+                mRemoteViews.setOnClickPendingIntent(R.id.widget, pendingIntent);
                 updateWidgetValues(mRemoteViews,day);
 
                 updateWidget();

@@ -56,6 +56,11 @@ public class AppWidgetConfigure extends Activity {
         // This only records the dark choice. RESULT_OK below is what makes the host keep the
         // widget.
         AbstractMoonPhasesWidget.updateAppWidget(this, appWidgetManager, mAppWidgetId, mDarkSwitch.isChecked());
+        // The host sends no first update to a widget with a configure screen, so its provider is
+        // asked for one here, in the chosen layout.
+        sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(appWidgetManager.getAppWidgetInfo(mAppWidgetId).provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{mAppWidgetId}));
 
         // Make sure we pass back the original appWidgetId
         Intent resultValue = new Intent();

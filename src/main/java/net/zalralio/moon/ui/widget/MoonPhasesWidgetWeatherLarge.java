@@ -25,6 +25,11 @@ import net.zalralio.weather.WeatherListener;
  */
 public class MoonPhasesWidgetWeatherLarge extends AbstractMoonPhasesWidget implements WeatherListener {
     private static final String TAG = LogHelper.makeLogTag(MoonPhasesWidgetWeatherLarge.class);
+    /**
+     * The instance registered with Weather. Each onUpdate registers itself in place of the one
+     * before.
+     */
+    private static MoonPhasesWidgetWeatherLarge listening;
     private WeatherInfo mWheather;
     private String[] conditionNames;
     @Override
@@ -112,11 +117,12 @@ public class MoonPhasesWidgetWeatherLarge extends AbstractMoonPhasesWidget imple
         updateWidget();
     }
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        // Stops listening before Weather.finish(), then the base class cancels the timer.
-        Weather.removeListener(this);
+    public void onDisabled(Context context) {
+        // The last weather widget is gone. Stops listening before Weather.finish(), then the base
+        // class cancels the timer.
+        Weather.removeListener(listening);
         Weather.finish();
-        super.onDeleted(context, appWidgetIds);
+        super.onDisabled(context);
     }
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -130,7 +136,8 @@ public class MoonPhasesWidgetWeatherLarge extends AbstractMoonPhasesWidget imple
             // does not match a constant.
             Weather.init(context, Weather.Scale.valueOf(MoonphasesApplication.getDefaultMetricWeather()),
                     45, l.latitude, l.longitude);
-            Weather.addListener(this);
+            Weather.removeListener(listening);
+            Weather.addListener(listening = this);
             mWheather =  Weather.getWeatherInfo();
         }
         // Condition names are indexed by the weather code in getCurrentCondition.

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -77,6 +78,7 @@ import static net.zalralio.moon.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -398,9 +400,14 @@ public class CommunityTest {
     @Test
     public void sendWithoutAProfileShowsTheErrorAndPostsNothing() throws Exception {
         MoonphasesActivity main = community();
+        // The messages have loaded and their spinner is gone.
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_ID") == null);
         ((EditText) main.findViewById(R.id.messageEditText)).setText("Hi all");
         main.findViewById(R.id.sendArea).performClick();
         await(() -> shows(main.getWindow().getDecorView(), main.getString(R.string.dialog_option_error)));
+        // The spinner shown for the send is gone with it.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_ID"));
         assertEquals("[]", TestSupport.call("GET", "/api/message/channel/messages", null));
     }
 

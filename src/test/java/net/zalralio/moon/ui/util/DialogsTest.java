@@ -90,6 +90,9 @@ public class DialogsTest {
         select(R.id.nav_policies);
         AlertDialog policies = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(text(policies, R.id.PoliciesText).length() > 0);
+        // Back leaves the question open: only a choice closes it.
+        policies.onBackPressed();
+        assertTrue(policies.isShowing());
         policies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MoonphasesApplication.isPoliciesAccepted());

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import net.zalralio.moon.R;
 import net.zalralio.moon.SplashActivity;
@@ -35,6 +40,7 @@ import net.zalralio.moon.util.StringUtils;
 import net.zalralio.moon.util.Utils;
 import net.zalralio.weather.Weather;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +62,12 @@ public class WidgetsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    /** Stops the last widget timer and the weather, and chooses dark again. */
+    /** Stops the timer of each kind of widget and the weather, and chooses dark again. */
     @After
     public void tearDown() {
-        new MoonPhasesWidgetWeatherLarge().onDeleted(app, new int[0]);
+        for (AbstractMoonPhasesWidget kind : new AbstractMoonPhasesWidget[]{new MoonPhasesWidgetSmall(),
+                new MoonPhasesWidgetMedium(), new MoonPhasesWidgetLarge(), new MoonPhasesWidgetXLarge(), new MoonPhasesWidgetWeatherLarge()})
+            kind.onDisabled(app);
         AbstractMoonPhasesWidget.updateAppWidget(app, null, 0, true);
     }
 
@@ -87,13 +95,14 @@ public class WidgetsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Adds the widget as a launcher does, waits for the views it shows and checks a tap on them. */
+    /** Adds the widget as a launcher does, waits for the views it shows, checks a tap on them and removes it. */
     private void check(Class<? extends AbstractMoonPhasesWidget> type, Object... texts) {
         int id = widgets.createWidget(type, R.layout.widget_view_small);
         AbstractMoonPhasesWidget provider = (AbstractMoonPhasesWidget) widgets.getAppWidgetProviderFor(id);
         shown(provider, texts).findViewById(R.id.widget).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         provider.onDeleted(app, new int[]{id});
+        provider.onDisabled(app);
     }
 
     @Test
@@ -122,10 +131,54 @@ public class WidgetsTest {
                 R.id.widgetWeatherCity, "Greenwich, United Kingdom", R.id.widgetWeatherMaxMin, "15°C max / 8°C min");
     }
 
+    /** The timer threads alive now. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-"))
+                timers.add(thread);
+        return timers;
+    }
+
+    /** The one timer thread that the update starts. */
+    private static Thread started(Runnable update) {
+        Set<Thread> before = timers();
+        update.run();
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        return started.iterator().next();
+    }
+
+    @Test
+    public void eachKindOfWidgetKeepsOneTimerWhileOneOfItsWidgetsIsPlaced() {
+        int[] small = new int[2];
+        Thread first = started(() -> small[0] = widgets.createWidget(MoonPhasesWidgetSmall.class, R.layout.widget_view_small));
+        int[] medium = new int[1];
+        Thread mediumTimer = started(() -> medium[0] = widgets.createWidget(MoonPhasesWidgetMedium.class, R.layout.widget_view_medium));
+
+        // Another small widget, then the periodic update: each replaces the timer of the small ones.
+        Thread second = started(() -> small[1] = widgets.createWidget(MoonPhasesWidgetSmall.class, R.layout.widget_view_small));
+        TestSupport.await(() -> !first.isAlive());
+        Thread periodic = started(() -> new MoonPhasesWidgetSmall().onUpdate(app, AppWidgetManager.getInstance(app), small));
+        TestSupport.await(() -> !second.isAlive());
+        assertTrue(mediumTimer.isAlive());
+
+        // One small widget removed, the other one is still refreshed; the last medium one removed, its timer stops.
+        new MoonPhasesWidgetSmall().onDeleted(app, new int[]{small[0]});
+        new MoonPhasesWidgetMedium().onDeleted(app, medium);
+        new MoonPhasesWidgetMedium().onDisabled(app);
+        TestSupport.await(() -> !mediumTimer.isAlive());
+        assertTrue(periodic.isAlive());
+    }
+
     @Test
     public void configureChoosesTheLightLayoutForTheNextUpdate() {
         int id = widgets.createWidget(MoonPhasesWidgetMedium.class, R.layout.widget_view_medium);
         AbstractMoonPhasesWidget provider = (AbstractMoonPhasesWidget) widgets.getAppWidgetProviderFor(id);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, MoonPhasesWidgetMedium.class);
+        widgets.putWidgetInfo(id, info);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         AppWidgetConfigure screen = Robolectric.buildActivity(AppWidgetConfigure.class, configure).setup().get();
@@ -133,10 +186,17 @@ public class WidgetsTest {
         screen.findViewById(R.id.closeButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        // The host sends the new widget no first update: the screen asks its provider for one.
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent update = sent.get(sent.size() - 1);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+        assertEquals(info.provider, update.getComponent());
+        assertArrayEquals(new int[]{id}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
         provider.onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
         assertEquals(R.layout.widget_view_medium_light, provider.mRemoteViews.getLayoutId());
         provider.onDeleted(app, new int[]{id});
+        provider.onDisabled(app);
         assertEquals(R.layout.widget_view_small_light, new MoonPhasesWidgetSmall().getWidgetLayout());
         assertEquals(R.layout.widget_view_large_light, new MoonPhasesWidgetLarge().getWidgetLayout());
         assertEquals(R.layout.widget_view_xlarge_light, new MoonPhasesWidgetXLarge().getWidgetLayout());
