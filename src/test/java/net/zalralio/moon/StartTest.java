@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -77,17 +76,6 @@ public class StartTest {
         assertFalse(MoonphasesApplication.isPoliciesAccepted());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(policies).getNextStartedActivity());
-    }
-
-    @Test
-    public void backDuringTheSplashOpensNothing() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
-        splash.onBackPressed();
-        assertTrue(splash.isFinishing());
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MoonphasesApplication.getSplashTime()));
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class EventNotificationService extends IntentService {
         } catch (NullPointerException e) {
             Log.e(TAG, e.getMessage());
         }
+        EventNotificationReceiver.completeWakefulIntent(intent);
     }
 
     private String getType(String typeEvent) {

@@ -43,5 +43,6 @@ public abstract class AbstractHelper {
     protected static final Integer[] statusNames = new Integer[] {R.string.text_status_very_good,
             R.string.text_status_good,
             R.string.text_status_bad,
-            R.string.text_status_regular};
+            R.string.text_status_regular,
+            R.string.text_status_undefined};
 }

@@ -463,6 +463,8 @@ public class CommunityTest {
         });
         await(() -> texts.contains("done"));
         assertEquals("[Second, done]", texts.toString());
+    }
+
     /** Whether the image view shows an image Glide loaded, alone or fading in over the placeholder. */
     private static boolean shows(ImageView view) {
         Drawable drawable = view.getDrawable();
