@@ -58,7 +58,7 @@ public class ZalralioSDStore<T> {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc)
 							throws IOException, ClassNotFoundException {
-						if (!isStorableClass(desc.getName()))
+						if (!isStorableClass(desc.getName(), "net.zalralio.horoscope."))
 							throw new InvalidClassException(desc.getName(), "Unexpected class in stored data");
 						return super.resolveClass(desc);
 					}
@@ -84,8 +84,9 @@ public class ZalralioSDStore<T> {
 	/**
 	 * Array names such as "[[Ljava.util.List;" lose their brackets and their L...; wrapper before
 	 * the prefix check. A one-letter element, as in "[I", is a primitive array and is accepted.
+	 * Besides Java's own, only classes of appPackage are accepted.
 	 */
-	private static boolean isStorableClass(String name) {
+	public static boolean isStorableClass(String name, String appPackage) {
 		String n = name;
 		boolean isArray = false;
 		while (n.startsWith("[")) {
@@ -99,7 +100,7 @@ public class ZalralioSDStore<T> {
 				n = n.substring(1, n.length() - 1);
 		}
 		return n.startsWith("java.lang.") || n.startsWith("java.util.")
-				|| n.startsWith("net.zalralio.horoscope.");
+				|| n.startsWith(appPackage);
 	}
 
 	public void store(T element) {

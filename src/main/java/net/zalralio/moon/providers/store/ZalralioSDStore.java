@@ -43,12 +43,13 @@ public class ZalralioSDStore<T> {
         try {
             FileInputStream file_in = new FileInputStream( getLocalStore().getAbsolutePath() + File.separator + fileName);
             try {
-                // Only names accepted by isStorableClass resolve, and proxy classes are refused. Any
-                // other class makes readObject throw, and retrieve then returns defaultValue.
+                // Only names accepted by the horoscope store's isStorableClass resolve, and proxy
+                // classes are refused. Any other class makes readObject throw, and retrieve then
+                // returns defaultValue.
                 ObjectInputStream obj_in = new ObjectInputStream(file_in) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!isStorableClass(desc.getName()))
+                        if (!net.zalralio.horoscope.db.ZalralioSDStore.isStorableClass(desc.getName(), "net.zalralio.moon."))
                             throw new InvalidClassException(desc.getName(), "Unexpected class in stored data");
                         return super.resolveClass(desc);
                     }
@@ -70,27 +71,6 @@ public class ZalralioSDStore<T> {
             return value;
         else
             return defaultValue;
-    }
-
-    /**
-     * Array names such as "[[Ljava.util.List;" lose their brackets and their L...; wrapper before
-     * the prefix check. A one-letter element, as in "[I", is a primitive array and is accepted.
-     */
-    private static boolean isStorableClass(String name) {
-        String n = name;
-        boolean isArray = false;
-        while (n.startsWith("[")) {
-            n = n.substring(1);
-            isArray = true;
-        }
-        if (isArray) {
-            if (n.length() == 1)
-                return true;
-            if (n.startsWith("L") && n.endsWith(";"))
-                n = n.substring(1, n.length() - 1);
-        }
-        return n.startsWith("java.lang.") || n.startsWith("java.util.")
-                || n.startsWith("net.zalralio.moon.");
     }
 
     public void store(T element) {
