@@ -428,8 +428,8 @@ public class MoonphasesApplication extends Application implements SharedPreferen
         return mPreferences.getAvatar();
     }
 
-    public static boolean isDefaultAvatar(String a) {
-        return mPreferences.isDefaultAvatar(a);
+    public static boolean isDefaultAvatar(String avatar) {
+        return mPreferences.isDefaultAvatar(avatar);
     }
 
     public static boolean isForceCommunityRegistrationEnabled() {

@@ -7,16 +7,16 @@ import android.util.Log;
  */
 public class LogUtils {
 
-    public static void sError(String tag) {
-        Log.e("Zalralio", tag);
+    public static void sError(String msg) {
+        Log.e("Zalralio", msg);
     }
 
-    public static void sDebug(String tag) {
-        Log.d("Zalralio", tag);
+    public static void sDebug(String msg) {
+        Log.d("Zalralio", msg);
     }
 
-    public static void sInfo(String tag) {
-        Log.i("Zalralio", tag);
+    public static void sInfo(String msg) {
+        Log.i("Zalralio", msg);
     }
 
 }

@@ -346,8 +346,8 @@ public class Utils {
      */
     public static boolean isSmall(Activity context) {
         context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float dpWidth = context.getResources().getDisplayMetrics().density;
-        return dpWidth < 2;
+        float density = context.getResources().getDisplayMetrics().density;
+        return density < 2;
     }
 
     /**

@@ -220,9 +220,9 @@ public class PhaseUtils {
 
         boolean isWaning = phasePosition > Math.PI;
 
-        MoonPhase phase1 = calculateCurrentPhase(moonage, percent);
+        MoonPhase moonPhase = calculateCurrentPhase(moonage, percent);
 
-        ZodiacUtils.Zodiac zodiac1 = ZodiacUtils.getZodiacSign(c);
+        ZodiacUtils.Zodiac zodiac = ZodiacUtils.getZodiacSign(c);
 
         // The full Moon is searched first. The new-Moon search then starts half a month (lmonth/2
         // ≈ 13.66 days) after that full Moon, moved back one lmonth when the full Moon is still
@@ -240,8 +240,8 @@ public class PhaseUtils {
         nextDate = calculateNextFrom(3*Math.PI/2,(do_full+do_new)/2);
         do_last_quarter = nextDate;
 
-        Moon moonInfo = new Moon(phase1,
-                zodiac1, (Calendar) c.clone());
+        Moon moonInfo = new Moon(moonPhase,
+                zodiac, (Calendar) c.clone());
 
         moonInfo.setPercentage(percent);
         moonInfo.setDegree((int) degrees);

@@ -69,10 +69,10 @@ public class SeasonUtil extends AbstractHelper{
     private static int daysTo(GregorianCalendar c){
         Calendar today = GregorianCalendar.getInstance();
         int today_date = today.get(Calendar.DAY_OF_YEAR);
-        int summer_date = c.get(Calendar.DAY_OF_YEAR);
+        int boundary_date = c.get(Calendar.DAY_OF_YEAR);
 
         int days;
-        if ((days = summer_date - today_date) > 0)
+        if ((days = boundary_date - today_date) > 0)
             return days;
         else return days + today.getActualMaximum(Calendar.DAY_OF_YEAR);
     }

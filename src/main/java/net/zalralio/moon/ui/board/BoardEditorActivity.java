@@ -124,14 +124,14 @@ public class BoardEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence start, int i, int i1, int count) {
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int count) {
                 // Example: with a limit of 300 and 290 characters typed, 10 remain. The
                 // LengthFilter stops input at the limit, so the lowest value reached by typing is
                 // 0.
-                int remainingLimit = DEFAULT_TEXT_LENGTH_LIMIT - start.length();
+                int remainingLimit = DEFAULT_TEXT_LENGTH_LIMIT - charSequence.length();
                 // Whitespace-only text disables sending. Text at exactly the limit, which leaves 0,
                 // can be sent.
-                if (start.toString().trim().length() > 0 && remainingLimit >= 0) {
+                if (charSequence.toString().trim().length() > 0 && remainingLimit >= 0) {
                     mSendButton.setEnabled(true);
                     mSendButton.setColorFilter(ContextCompat.getColor(BoardEditorActivity.this, R.color.colorAccent));
                 } else {

@@ -97,12 +97,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
             // The relative time is computed at bind time and does not change until the row is
             // rebound.
-            final long aLong = message.getTimestamp();
+            final long timestamp = message.getTimestamp();
             // Show the date and author instead of the relative time when enabled
             if (!isShowUserInTimeEnabled)
-                viewHolder.timeTextView.setText(DateUtils.getTimeString(context, DateUtils.getTime() - aLong));
+                viewHolder.timeTextView.setText(DateUtils.getTimeString(context, DateUtils.getTime() - timestamp));
             else
-                viewHolder.timeTextView.setText(String.format(context.getString(R.string.board_contribution_by), StringUtils.formatDate(aLong), message.getAlias()));
+                viewHolder.timeTextView.setText(String.format(context.getString(R.string.board_contribution_by), StringUtils.formatDate(timestamp), message.getAlias()));
 
             if (message.getPhotoUrl() == null)
                 viewHolder.messengerImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_avatar));

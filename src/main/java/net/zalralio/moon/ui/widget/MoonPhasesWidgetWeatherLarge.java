@@ -128,14 +128,14 @@ public class MoonPhasesWidgetWeatherLarge extends AbstractMoonPhasesWidget imple
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // The base class starts the moon timer first, then weather is set up.
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        LatLng l = Utils.getLocation(context);
+        LatLng latLng = Utils.getLocation(context);
         // Without a stored location, Weather is never initialised and this widget is not
         // registered as a listener.
-        if(l!=null) {
+        if(latLng!=null) {
             // The scale enum is looked up by name from the app setting. valueOf throws if the name
             // does not match a constant.
             Weather.init(context, Weather.Scale.valueOf(MoonphasesApplication.getDefaultMetricWeather()),
-                    45, l.latitude, l.longitude);
+                    45, latLng.latitude, latLng.longitude);
             Weather.removeListener(listening);
             Weather.addListener(listening = this);
             mWheather =  Weather.getWeatherInfo();
