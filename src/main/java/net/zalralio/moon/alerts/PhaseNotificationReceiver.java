@@ -41,7 +41,7 @@ public class PhaseNotificationReceiver extends WakefulBroadcastReceiver {
         long date = getReminderTime();
 
         // Daily check, starting at 11:00 today
-        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, date, 24 * 60 * 60 * 1000, alarmIntent);
+        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, date, AlarmManager.INTERVAL_DAY, alarmIntent);
         Log.d(TAG, "Reminder is added: Phase Time -> " + new Date(date));
     }
 

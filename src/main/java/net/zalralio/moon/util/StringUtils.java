@@ -166,9 +166,9 @@ public class StringUtils {
      */
     public static String humanizeText(Long value) {
         String result = String.valueOf(value);
-        if (value > 1000) result = value / 1000 + suffix[1];
+        if (value > _1K) result = value / _1K + suffix[1];
 
-        if (value > 1000000) result = value / 1000000 + suffix[2];
+        if (value > _1M) result = value / _1M + suffix[2];
         return result;
     }
 

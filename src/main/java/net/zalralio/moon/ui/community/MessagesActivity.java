@@ -138,7 +138,7 @@ public class MessagesActivity extends AppCompatActivity implements GoogleApiClie
                             try {
                                 // View.setBackground exists only from API level 16, so older
                                 // devices keep the layout background.
-                                if(Build.VERSION.SDK_INT >= 16)
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     findViewById(R.id.container)
                                             .setBackground(resource.getCurrent());
                             }catch(Exception e){}

@@ -501,7 +501,7 @@ public class ProfileFragment extends AdMobFragment {
                             try {
                                 // View.setBackground exists only from API level 16. Failures, such
                                 // as a detached view, are swallowed.
-                                if (Build.VERSION.SDK_INT >= 16)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     getView().findViewById(R.id.profileView)
                                             .setBackground(resource.getCurrent());
                             } catch (Exception e) {

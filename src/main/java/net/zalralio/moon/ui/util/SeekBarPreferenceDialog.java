@@ -57,11 +57,10 @@ public class SeekBarPreferenceDialog extends DialogPreference {
         } else {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
             try {
-                // Indices into R.styleable.SeekBarPreference
-                interval = a.getInt(8, DEFAULT_INTERVAL);
-                minValue = a.getInt(6, DEFAULT_MIN_VALUE);
-                maxValue = a.getInt(7, DEFAULT_MAX_VALUE);
-                mCurrentMessage = a.getString(9);
+                interval = a.getInt(R.styleable.SeekBarPreference_interval, DEFAULT_INTERVAL);
+                minValue = a.getInt(R.styleable.SeekBarPreference_minValue, DEFAULT_MIN_VALUE);
+                maxValue = a.getInt(R.styleable.SeekBarPreference_maxValue, DEFAULT_MAX_VALUE);
+                mCurrentMessage = a.getString(R.styleable.SeekBarPreference_message);
                 // The starting value comes from android:defaultValue, not from the styleable
                 // attributes.
                 mCurrentValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", DEFAULT_CURRENT_VALUE);
