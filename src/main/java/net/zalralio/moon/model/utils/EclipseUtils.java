@@ -213,7 +213,7 @@ public class EclipseUtils extends AbstractHelper{
 			long now = System.currentTimeMillis();
 			// A negative value means the eclipse is already past. The sign picks the message, and
 			// the absolute count fills it.
-			long diff = (long)DateUtils.daysBetween(now, this.getTimestamp());
+			long diff = DateUtils.daysBetween(now, this.getTimestamp());
 			String desc = this.getName(context);
 			String desc1 = String
 					.format(diff < 0? context.getString(R.string.eclipse_when_past):context.getString(R.string.eclipse_when),Math.abs(diff));

@@ -134,7 +134,7 @@ public class PhaseUtils {
         double M = (2.0*Math.PI*(PHASESECS % year))/year;
         double Msol = M+EPSILONg-OMEGAg; // mean anomaly of sun
         double lambdasol = Kepler(Msol,ECCEN)+OMEGAg;
-        l=(double)(2.0*Math.PI*(PHASESECS % lmonth))/lmonth+lzero;
+        l=(2.0*Math.PI*(PHASESECS % lmonth))/lmonth+lzero;
         Mm=l-Pprec*PHASESECS-Pzero;
         Ev=Cev*Math.sin(2*(l-lambdasol)-Mm);
         Ac=Cac*Math.sin(Msol);

@@ -236,8 +236,7 @@ public class BoardEditorActivity extends AppCompatActivity {
 
     @NonNull
     private String parseText(EditText editText) {
-        String str = editText.getText().toString();
-        return str.trim();
+        return editText.getText().toString().trim();
     }
 
     private void cleanForm() {

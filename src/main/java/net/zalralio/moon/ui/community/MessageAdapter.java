@@ -69,8 +69,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated without a parent, so layout_* attributes on the item root are ignored.
         final View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_message, null);
-        MessageViewHolder messageViewHolder = new MessageViewHolder(mView, isUserDetailEnabled);
-        return messageViewHolder;
+        return new MessageViewHolder(mView, isUserDetailEnabled);
     }
 
     @Override
